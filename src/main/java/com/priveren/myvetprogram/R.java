@@ -1,0 +1,408 @@
+package com.priveren.myvetprogram;
+
+public final class R {
+
+    public static final class anim {
+        public static final int enter_slide_down = 2130968576;
+        public static final int enter_slide_up = 2130968577;
+        public static final int exit_slide_down = 2130968578;
+        public static final int exit_slide_up = 2130968579;
+        public static final int slide_left = 2130968580;
+        public static final int slide_left2 = 2130968581;
+        public static final int slide_right = 2130968582;
+        public static final int slide_right2 = 2130968583;
+    }
+
+    public static final class array {
+        public static final int cat_breed_list = 2131296257;
+        public static final int dog_breed_list = 2131296256;
+    }
+
+    public static final class attr {
+        public static final int center_image = 2130771969;
+        public static final int end_date_hint = 2130771975;
+        public static final int left_image = 2130771968;
+        public static final int reminder_layout_state = 2130771971;
+        public static final int right_image = 2130771970;
+        public static final int start_date_hint = 2130771974;
+        public static final int time_hint = 2130771972;
+        public static final int timetwo_hint = 2130771973;
+    }
+
+    public static final class color {
+        public static final int black = 2131165185;
+        public static final int black50t = 2131165187;
+        public static final int black80t = 2131165188;
+        public static final int elanco_red = 2131165192;
+        public static final int grey = 2131165186;
+        public static final int grey_rerecord = 2131165191;
+        public static final int pure_white = 2131165184;
+        public static final int red_background = 2131165190;
+        public static final int trans = 2131165189;
+    }
+
+    public static final class drawable {
+        public static final int add_pet_photo = 2130837504;
+        public static final int add_pet_photo_edit = 2130837505;
+        public static final int add_pet_play_button = 2130837506;
+        public static final int add_pet_record_button = 2130837507;
+        public static final int add_pet_stop_recording_button = 2130837508;
+        public static final int add_pet_tick = 2130837509;
+        public static final int add_pet_tick_off = 2130837510;
+        public static final int btn_information = 2130837511;
+        public static final int btn_reminders = 2130837512;
+        public static final int btn_vet_details = 2130837513;
+        public static final int dog_cat_background = 2130837514;
+        public static final int dog_cat_background_spash = 2130837515;
+        public static final int drop_down_arrow = 2130837516;
+        public static final int footer_back = 2130837517;
+        public static final int footer_button_back = 2130837518;
+        public static final int footer_button_back_dark = 2130837519;
+        public static final int footer_i = 2130837520;
+        public static final int footer_plus = 2130837521;
+        public static final int footer_streched = 2130837522;
+        public static final int footer_vet_details = 2130837523;
+        public static final int header_back = 2130837524;
+        public static final int header_home = 2130837525;
+        public static final int heading_underline = 2130837526;
+        public static final int ic_launcher = 2130837527;
+        public static final int logo_elanco = 2130837528;
+        public static final int logo_vet = 2130837529;
+        public static final int logo_vet_larger = 2130837530;
+        public static final int more_button = 2130837531;
+        public static final int more_dialog = 2130837532;
+        public static final int notification_back = 2130837533;
+        public static final int pet_select_back = 2130837534;
+        public static final int pet_select_bread_back = 2130837535;
+        public static final int plus = 2130837536;
+        public static final int red_button_back = 2130837537;
+        public static final int red_button_left = 2130837538;
+        public static final int red_button_right = 2130837539;
+        public static final int red_select_back = 2130837540;
+        public static final int rounded_box = 2130837541;
+        public static final int silver_button = 2130837542;
+        public static final int silver_button_back = 2130837543;
+        public static final int silver_button_left = 2130837544;
+        public static final int silver_button_right = 2130837545;
+        public static final int summary_back = 2130837546;
+        public static final int summery_delete = 2130837547;
+    }
+
+    public static final class id {
+        public static final int add_pet = 2131099730;
+        public static final int add_reminder = 2131099731;
+        public static final int cancel_my_settings = 2131099724;
+        public static final int catTick = 2131099682;
+        public static final int daily_tick = 2131099693;
+        public static final int detail_body = 2131099668;
+        public static final int detail_title = 2131099667;
+        public static final int dogTick = 2131099683;
+        public static final int footer = 2131099655;
+        public static final int footerBar = 2131099656;
+        public static final int footer_summary = 2131099657;
+        public static final int footer_topic = 2131099658;
+        public static final int footer_vet = 2131099659;
+        public static final int header = 2131099654;
+        public static final int header_home_button = 2131099660;
+        public static final int home_framed = 2131099662;
+        public static final int home_nav_information = 2131099665;
+        public static final int home_nav_reminders = 2131099664;
+        public static final int home_nav_vet_details = 2131099666;
+        public static final int imageSelect = 2131099676;
+        public static final int imageSelect2 = 2131099678;
+        public static final int imageSelectText = 2131099677;
+        public static final int mainArea = 2131099652;
+        public static final int mainContent = 2131099653;
+        public static final int menu_settings = 2131099752;
+        public static final int monthly_tick = 2131099697;
+        public static final int more_button = 2131099661;
+        public static final int more_dialog = 2131099671;
+        public static final int more_settings = 2131099673;
+        public static final int more_tandc = 2131099672;
+        public static final int next_treatment_date = 2131099703;
+        public static final int pet_list = 2131099733;
+        public static final int pet_name = 2131099675;
+        public static final int pet_title = 2131099674;
+        public static final int playRecordImage = 2131099680;
+        public static final int product_name = 2131099690;
+        public static final int progres = 2131099669;
+        public static final int read_more = 2131099734;
+        public static final int record_action = 2131099679;
+        public static final int reminder_communication_type = 2131099701;
+        public static final int reminder_duration = 2131099699;
+        public static final int reminder_email = 2131099702;
+        public static final int reminder_frequency_line1 = 2131099692;
+        public static final int reminder_frequency_line2 = 2131099696;
+        public static final int reminder_frequency_multipler = 2131099695;
+        public static final int reminder_list = 2131099732;
+        public static final int reminder_options = 2131099691;
+        public static final int reminder_pet_selector = 2131099687;
+        public static final int reminder_pet_selector_list = 2131099688;
+        public static final int reminder_plus_pet = 2131099689;
+        public static final int reminder_prologue = 2131099706;
+        public static final int reminder_prologue_cancel = 2131099708;
+        public static final int reminder_prologue_list = 2131099707;
+        public static final int reminder_times = 2131099700;
+        public static final int reminder_title = 2131099686;
+        public static final int rerecord_action = 2131099681;
+        public static final int select_breed = 2131099684;
+        public static final int setting_reminder_options = 2131099712;
+        public static final int settings_desc = 2131099710;
+        public static final int settings_email_reminders = 2131099711;
+        public static final int settings_email_reminders_off = 2131099713;
+        public static final int settings_email_reminders_on = 2131099715;
+        public static final int settings_email_reminders_value_off = 2131099714;
+        public static final int settings_email_reminders_value_on = 2131099716;
+        public static final int settings_push_notification = 2131099717;
+        public static final int settings_push_off = 2131099719;
+        public static final int settings_push_on = 2131099721;
+        public static final int settings_push_options = 2131099718;
+        public static final int settings_push_value_off = 2131099720;
+        public static final int settings_push_value_on = 2131099722;
+        public static final int settings_title = 2131099709;
+        public static final int spinner = 2131099670;
+        public static final int splash_pet_footer = 2131099729;
+        public static final int splash_pet_header = 2131099727;
+        public static final int splash_pet_image = 2131099728;
+        public static final int splash_pet_logo = 2131099725;
+        public static final int splash_pet_sub_logo = 2131099726;
+        public static final int submit_my_pet = 2131099685;
+        public static final int submit_my_reminder = 2131099705;
+        public static final int submit_my_settings = 2131099723;
+        public static final int submit_my_vet = 2131099751;
+        public static final int terms_agree = 2131099735;
+        public static final int terms_disagree = 2131099736;
+        public static final int tick_box = 2131099737;
+        public static final int time = 2131099648;
+        public static final int timedate = 2131099649;
+        public static final int top_tips = 2131099663;
+        public static final int topic_list = 2131099738;
+        public static final int topic_lists2 = 2131099739;
+        public static final int twice_daily_tick = 2131099694;
+        public static final int twotime = 2131099650;
+        public static final int twotimedate = 2131099651;
+        public static final int vet_address = 2131099742;
+        public static final int vet_address2 = 2131099743;
+        public static final int vet_county_state = 2131099745;
+        public static final int vet_email = 2131099747;
+        public static final int vet_i_would_like_too = 2131099749;
+        public static final int vet_name = 2131099741;
+        public static final int vet_telephone = 2131099746;
+        public static final int vet_title = 2131099740;
+        public static final int vet_to_contacts = 2131099750;
+        public static final int vet_town_city = 2131099744;
+        public static final int vet_website = 2131099748;
+        public static final int yearly_tick = 2131099698;
+        public static final int zip_code = 2131099704;
+    }
+
+    public static final class layout {
+        public static final int activity_main = 2130903040;
+        public static final int footer = 2130903041;
+        public static final int header = 2130903042;
+        public static final int home = 2130903043;
+        public static final int item_detail = 2130903044;
+        public static final int item_detail_html = 2130903045;
+        public static final int list_menu_item = 2130903046;
+        public static final int loading = 2130903047;
+        public static final int more_dialog = 2130903048;
+        public static final int pet = 2130903049;
+        public static final int pet_breed = 2130903050;
+        public static final int reminder = 2130903051;
+        public static final int reminder_pet_list_item = 2130903052;
+        public static final int reminder_pet_list_wimage_item = 2130903053;
+        public static final int reminder_prologue = 2130903054;
+        public static final int settings = 2130903055;
+        public static final int spash_screen = 2130903056;
+        public static final int summary = 2130903057;
+        public static final int terms_dialog = 2130903058;
+        public static final int tick_list_item = 2130903059;
+        public static final int time_date_text = 2130903060;
+        public static final int time_text = 2130903061;
+        public static final int topic_list_item = 2130903062;
+        public static final int topics_list = 2130903063;
+        public static final int triple_menu_item = 2130903064;
+        public static final int vet = 2130903065;
+    }
+
+    public static final class menu {
+        public static final int activity_main_menu = 2131427328;
+    }
+
+    public static final class raw {
+        public static final int spiral = 2131034112;
+    }
+
+    public static final class string {
+        public static final int add_pet_button = 2131230796;
+        public static final int add_product_name = 2131230810;
+        public static final int add_product_name_hint = 2131230811;
+        public static final int add_reminder_button = 2131230797;
+        public static final int advise_url = 2131230723;
+        public static final int annually = 2131230818;
+        public static final int app_name = 2131230731;
+        public static final int app_title = 2131230730;
+        public static final int are_due = 2131230849;
+        public static final int cancel = 2131230760;
+        public static final int cat = 2131230787;
+        public static final int click_to_play = 2131230792;
+        public static final int click_to_record = 2131230790;
+        public static final int country = 2131230721;
+        public static final int create_reminder = 2131230807;
+        public static final int custom_reminder = 2131230805;
+        public static final int days = 2131230816;
+        public static final int delete_reminder_internet_alert = 2131230752;
+        public static final int dog = 2131230788;
+        public static final int done = 2131230806;
+        public static final int edit_reminder = 2131230808;
+        public static final int email_address = 2131230836;
+        public static final int email_reminder_text = 2131230755;
+        public static final int end_date = 2131230831;
+        public static final int enter_product_name_alert = 2131230842;
+        public static final int enter_reminder_date_alert = 2131230843;
+        public static final int enter_reminder_time_alert = 2131230844;
+        public static final int error_connection = 2131230861;
+        public static final int error_reminder_email = 2131230860;
+        public static final int error_reminder_next_treatment = 2131230858;
+        public static final int error_reminder_pets = 2131230856;
+        public static final int error_reminder_product = 2131230857;
+        public static final int error_reminder_time = 2131230859;
+        public static final int error_server = 2131230855;
+        public static final int etner_vaid_email_alert = 2131230845;
+        public static final int every_day_all_year = 2131230820;
+        public static final int every_day_for_following_period = 2131230821;
+        public static final int every_month_all_year = 2131230824;
+        public static final int every_month_for_following_period = 2131230825;
+        public static final int every_year_all_year = 2131230826;
+        public static final int every_year_for_following_period = 2131230827;
+        public static final int failed_save_body = 2131230766;
+        public static final int failed_save_title = 2131230765;
+        public static final int frequency_multipler_hint = 2131230819;
+        public static final int i_would_like = 2131230769;
+        public static final int in_one_week = 2131230853;
+        public static final int in_three_weeks = 2131230854;
+        public static final int is_due = 2131230850;
+        public static final int like_to_receive_reminder = 2131230813;
+        public static final int list_of_pets = 2131230799;
+        public static final int list_of_reminders = 2131230798;
+        public static final int loading = 2131230779;
+        public static final int locale = 2131230720;
+        public static final int mendatory_fields = 2131230764;
+        public static final int menu_settings = 2131230722;
+        public static final int monthly = 2131230817;
+        public static final int more_button = 2131230732;
+        public static final int multiPetNow = 2131230729;
+        public static final int my_settings_button = 2131230734;
+        public static final int myvetprogram = 2131230741;
+        public static final int next = 2131230761;
+        public static final int next_due = 2131230837;
+        public static final int no_internet_message = 2131230742;
+        public static final int not_saved = 2131230794;
+        public static final int now = 2131230851;
+        public static final int off = 2131230758;
+        public static final int ok_button = 2131230744;
+        public static final int on = 2131230757;
+        public static final int once_daily = 2131230814;
+        public static final int onePetNow = 2131230728;
+        public static final int pet_breed_select = 2131230789;
+        public static final int pet_click_to_add_photo = 2131230782;
+        public static final int pet_delete_confirm_body = 2131230801;
+        public static final int pet_delete_confirm_title = 2131230800;
+        public static final int pet_name_empty_alert = 2131230793;
+        public static final int pet_name_placeholder = 2131230785;
+        public static final int pet_save_button = 2131230795;
+        public static final int pet_success_save_body = 2131230780;
+        public static final int pet_top_title_add = 2131230783;
+        public static final int pet_top_title_edit = 2131230784;
+        public static final int pet_type = 2131230786;
+        public static final int preset_url = 2131230725;
+        public static final int previous = 2131230762;
+        public static final int product_name_placeholder = 2131230812;
+        public static final int push_notification = 2131230756;
+        public static final int recording = 2131230791;
+        public static final int reminder_as_calendar = 2131230834;
+        public static final int reminder_as_push = 2131230835;
+        public static final int reminder_delete_confirm_body = 2131230803;
+        public static final int reminder_delete_confirm_title = 2131230802;
+        public static final int reminder_save = 2131230840;
+        public static final int reminder_to_be_sent = 2131230832;
+        public static final int reminder_to_inbox = 2131230833;
+        public static final int reminder_zero_pets_message = 2131230804;
+        public static final int rerecord = 2131230781;
+        public static final int saved = 2131230751;
+        public static final int saved_reminder_alert = 2131230846;
+        public static final int second_time = 2131230829;
+        public static final int select_date = 2131230838;
+        public static final int select_pet = 2131230809;
+        public static final int select_pet_alert = 2131230841;
+        public static final int server_error = 2131230743;
+        public static final int settings_save = 2131230759;
+        public static final int settings_top_label = 2131230753;
+        public static final int settings_top_message = 2131230754;
+        public static final int splash_footer = 2131230738;
+        public static final int splash_header = 2131230737;
+        public static final int splash_subtitle = 2131230736;
+        public static final int splash_title = 2131230735;
+        public static final int start_date = 2131230830;
+        public static final int test_fact = 2131230726;
+        public static final int test_pet = 2131230727;
+        public static final int time = 2131230828;
+        public static final int title_required = 2131230763;
+        public static final int tnc = 2131230733;
+        public static final int tncfirst_acceptance = 2131230745;
+        public static final int tncfirst_acceptance_popup_text = 2131230746;
+        public static final int tncfirst_agree = 2131230748;
+        public static final int tncfirst_disagree = 2131230749;
+        public static final int tncfirst_popup_message = 2131230739;
+        public static final int tncfirst_popup_top_title = 2131230747;
+        public static final int tncfirst_readmore = 2131230740;
+        public static final int tncfull_text = 2131230750;
+        public static final int tomorrow = 2131230852;
+        public static final int top_tips_url = 2131230724;
+        public static final int twice_daily = 2131230815;
+        public static final int twice_daily_all_year = 2131230822;
+        public static final int twice_daily_for_following_period = 2131230823;
+        public static final int type_zip = 2131230839;
+        public static final int unsave_reminder_alert = 2131230847;
+        public static final int unsave_reminder_alert_title = 2131230848;
+        public static final int vet_address1_placeholder = 2131230771;
+        public static final int vet_address2_placeholder = 2131230772;
+        public static final int vet_city = 2131230773;
+        public static final int vet_contact_add = 2131230778;
+        public static final int vet_county = 2131230774;
+        public static final int vet_email = 2131230776;
+        public static final int vet_name_placeholder = 2131230770;
+        public static final int vet_success_save_body = 2131230767;
+        public static final int vet_telephone = 2131230775;
+        public static final int vet_top_title = 2131230768;
+        public static final int vet_website = 2131230777;
+    }
+
+    public static final class style {
+        public static final int AlertDialogTheme = 2131361793;
+        public static final int AppBaseTheme = 2131361792;
+        public static final int AppTheme = 2131361794;
+        public static final int Button = 2131361795;
+        public static final int RedButton = 2131361796;
+        public static final int ReminderAnimationItemDate = 2131361803;
+        public static final int ReminderAnimationItemTime = 2131361802;
+        public static final int ReminderTextTitle = 2131361799;
+        public static final int ReminderTextTitleBold = 2131361798;
+        public static final int TextTitle = 2131361797;
+        public static final int TextTitleDetail = 2131361801;
+        public static final int TextTitleSmall = 2131361800;
+    }
+
+    public static final class styleable {
+        public static final int AnimatingReminderLayout_end_date_hint = 4;
+        public static final int AnimatingReminderLayout_reminder_layout_state = 0;
+        public static final int AnimatingReminderLayout_start_date_hint = 3;
+        public static final int AnimatingReminderLayout_time_hint = 1;
+        public static final int AnimatingReminderLayout_timetwo_hint = 2;
+        public static final int GreyOutTextView_center_image = 1;
+        public static final int GreyOutTextView_left_image = 0;
+        public static final int GreyOutTextView_right_image = 2;
+        public static final int[] AnimatingReminderLayout = {R.attr.reminder_layout_state, R.attr.time_hint, R.attr.timetwo_hint, R.attr.start_date_hint, R.attr.end_date_hint};
+        public static final int[] GreyOutTextView = {R.attr.left_image, R.attr.center_image, R.attr.right_image};
+    }
+}
