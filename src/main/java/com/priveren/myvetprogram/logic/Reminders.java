@@ -471,7 +471,7 @@ public class Reminders extends AbstractDataClass {
     checkAndAddValue("strLanguage", context.getResources().getString(R.string.locale));
     
     // Seconds, the same unit as the dt* fields.
-    nameValuePairs.add(new BasicNameValuePair("dtCurrent", String.valueOf(GregorianCalendar.getInstance().getTimeInMillis() / 1000)));
+    nameValuePairs.add(new BasicNameValuePair("dtCurrent", java.lang.String.valueOf(GregorianCalendar.getInstance().getTimeInMillis() / 1000)));
     nameValuePairs.add(new BasicNameValuePair("strDeviceId", AndroidUtils.getUUIDString(context)));
     nameValuePairs.add(new BasicNameValuePair("blnCalendar", booleanToString(blnCalendar)));
     nameValuePairs.add(new BasicNameValuePair("blnEmail", booleanToString(blnEmail)));
@@ -487,7 +487,7 @@ public class Reminders extends AbstractDataClass {
   public void checkAndAddValue(String field, Object value) {
     String getStringFromValue = "";
     if (value != null) {
-      getStringFromValue = String.valueOf(value);
+      getStringFromValue = java.lang.String.valueOf(value);
       if (!TextUtils.isEmpty(getStringFromValue)) {
         nameValuePairs.add(new BasicNameValuePair(field, getStringFromValue));
       }
