@@ -1,0 +1,133 @@
+package com.priveren.myvetprogram;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.priveren.myvetprogram.handler.HomeHandler;
+import com.priveren.myvetprogram.handler.TAndCHandler;
+import com.priveren.myvetprogram.webrequest.WebRequestConfig;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Plays the phone's part for the tests and the start: a new process, the launcher's start of
+ * SplashActivity and its hand-over, time passing on the main thread, and a reading of what a
+ * window shows.
+ */
+final class Host {
+
+	private Host() {
+	}
+
+	/** What a new process has: the app's statics at their start values, pointed at the backend. */
+	static void newProcess() {
+		HomeHandler.instance = null;
+		HomeHandler.isClicked = false;
+		TAndCHandler.instance = null;
+		MainActivity.requestTopTips = false;
+		MainActivity.requestPresets = false;
+		MainActivity.requestAdvise = false;
+		MainActivity.requestedService = false;
+		MainActivity.lastServiceFailed = false;
+		SplashActivity.requestedService = false;
+		WebRequestConfig.setState(WebRequestConfig.URL_DEV);
+	}
+
+	/** Lets the main thread run, 100 ms of app time a step, until the condition holds (20 s at most). */
+	static void runUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the given app time pass on the main thread (animations, posted work). */
+	static void pass(int millis) {
+		for (int i = 0; i < millis; i += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	/** The launcher starts SplashActivity; its hand-over is followed into MainActivity. */
+	static MainActivity launch() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+		return handOver(splash);
+	}
+
+	static MainActivity handOver(SplashActivity splash) {
+		runUntil("the splash to open MainActivity",
+				() -> shadowOf(splash).peekNextStartedActivity() != null);
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	/** The visible texts, hints and images of a window, one line each, indented by depth. */
+	static String describe(View view) {
+		StringBuilder out = new StringBuilder();
+		describe(view, "", out);
+		return out.toString();
+	}
+
+	private static void describe(View view, String indent, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+		if (view instanceof TextView) {
+			TextView tv = (TextView) view;
+			String text = tv.getText().toString();
+			if (text.isEmpty() && tv.getHint() != null) {
+				text = "(" + tv.getHint() + ")";
+			}
+			out.append(indent).append(view instanceof EditText ? "[field " : "[text ").append(id)
+					.append("] ").append(text.replace('\n', ' ')).append('\n');
+		} else if (view instanceof ImageView && !id.isEmpty()) {
+			out.append(indent).append("[image ").append(id).append("]\n");
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				describe(group.getChildAt(i), indent + "  ", out);
+			}
+		}
+	}
+
+	/** Draws a window into a PNG file, after one frame that lets views place themselves as they draw. */
+	static void savePng(View root, File file) throws IOException {
+		root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()),
+				Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+		pass(100);
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
