@@ -51,27 +51,31 @@ final class Host {
 		WebRequestConfig.setState(WebRequestConfig.URL_DEV);
 	}
 
-	/** Lets the main thread run, 100 ms of app time a step, until the condition holds (20 s at most). */
+	/** One 100 ms frame of the phone: the main thread runs its posted work and animations. */
+	static void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Runs frames until the condition holds (20 s of real time at most). */
 	static void runUntil(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			frame();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets the given app time pass on the main thread (animations, posted work). */
+	/** Lets the given app time pass in frames (animations, posted work). */
 	static void pass(int millis) {
 		for (int i = 0; i < millis; i += 100) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			frame();
 		}
 	}
 
@@ -137,7 +141,7 @@ final class Host {
 		}
 	}
 
-	/** Draws a window into a PNG file, after one frame that lets views place themselves as they draw. */
+	/** Draws a window into a PNG file, after a first draw and a frame that let views place themselves as they draw. */
 	static void savePng(View root, File file) throws IOException {
 		root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()),
 				Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
