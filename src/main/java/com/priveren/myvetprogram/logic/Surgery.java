@@ -42,7 +42,7 @@ public class Surgery extends AbstractDataClass {
 		strName = "";
 		strPhone = "";
 		strWebsite = "";
-		blnContact = false;
+		blnContact = true;
 		contactURI = "";
 	}
 	
