@@ -135,7 +135,7 @@ public class SplashActivity extends Activity implements ViewTreeObserver.OnGloba
 				public void run() {
 					
 					// poll until the request finishes, parsing the response once it succeeded
-					while(xmlRequest.getStatus()==WebRequest.REQUEST_UNFINISHED){
+					do{
 						try {
 							Thread.sleep(100);
 							
@@ -178,7 +178,7 @@ public class SplashActivity extends Activity implements ViewTreeObserver.OnGloba
 							e.printStackTrace();
 						
 						}
-					}
+					}while(xmlRequest.getStatus()==WebRequest.REQUEST_UNFINISHED);
 					requestedService = false;
 					afterPopulateFromWebservice(dataClass);
 				}
