@@ -347,17 +347,22 @@ public class MainActivity extends BaseActivity implements
 		
 		Runnable worker = new Runnable() {
 			MainActivity activity =  (MainActivity) host;
+			// This call's own request (xmlRequest is replaced by the next call) and its status,
+			// read once per poll.
+			XMLResultWebRequest request = xmlRequest;
+			int status = WebRequest.REQUEST_UNFINISHED;
 
 			public void run() {
 				
 				// Polls every 100 ms. Parsing runs in the iteration that first sees success, and
 				// then the loop ends. If the status turns to anything else, the loop exits without
 				// touching lastServiceFailed.
-				while (xmlRequest.getStatus() == WebRequest.REQUEST_UNFINISHED) {
+				while (status == WebRequest.REQUEST_UNFINISHED) {
 
 					try {
 						Thread.sleep(100);
-						if (xmlRequest.getStatus() == WebRequest.REQUEST_SUCESSS) {
+						status = request.getStatus();
+						if (status == WebRequest.REQUEST_SUCESSS) {
 							
 							DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 							// keep external entities out of the response parsing where the parser allows it
@@ -369,7 +374,7 @@ public class MainActivity extends BaseActivity implements
 							DocumentBuilder builder = factory.newDocumentBuilder();
 							// The response string is turned back into ISO-8859-1 bytes before
 							// parsing.
-							Document dom = builder.parse(new ByteArrayInputStream( xmlRequest.getResponse().getBytes( "ISO-8859-1" ) ) );
+							Document dom = builder.parse(new ByteArrayInputStream( request.getResponse().getBytes( "ISO-8859-1" ) ) );
 							Element root = dom.getDocumentElement();
 
 							AbstractDataClass adc = DataFactory.getDataClass(dataClass, activity);
