@@ -612,9 +612,7 @@ public class MainActivity extends BaseActivity implements
 		Log.e("CALENDAR", "endTime:"+gc.getTimeInMillis()+"1000");
 		Log.e("CALENDAR", "title:"+title);
 		
-		// host is assigned only in populateTableFromWebservice, so that must have run before this
-		// call.
-		host.startActivityForResult(intent, CALENDAR_REQUEST);
+		startActivityForResult(intent, CALENDAR_REQUEST);
 		
 				
 	}
