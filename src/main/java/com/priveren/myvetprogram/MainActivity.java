@@ -350,10 +350,11 @@ public class MainActivity extends BaseActivity implements
 
 			public void run() {
 				
-				// Polls every 100 ms. Parsing runs in the iteration that first sees success, and
-				// then the loop ends. If the status turns to anything else, the loop exits without
-				// touching lastServiceFailed.
-				while (xmlRequest.getStatus() == WebRequest.REQUEST_UNFINISHED) {
+				// Polls every 100 ms, at least once, so a request that finished before the loop is
+				// still parsed. Parsing runs in the iteration that first sees success, and then the
+				// loop ends. If the status turns to anything else, the loop exits without touching
+				// lastServiceFailed.
+				do {
 
 					try {
 						Thread.sleep(100);
@@ -406,7 +407,7 @@ public class MainActivity extends BaseActivity implements
 						e.printStackTrace();
 						lastServiceFailed = true;
 					}
-				}
+				} while (xmlRequest.getStatus() == WebRequest.REQUEST_UNFINISHED);
 				requestedService = false;
 				// This runs on the worker thread, not the UI thread. loadTopics posts its view
 				// work back with runOnUiThread.
