@@ -80,7 +80,7 @@ public class Reminders extends AbstractDataClass {
     
     blnCalendar = true;
     blnEmail = true;
-    blnPreset = true;
+    blnPreset = false;
     blnPush = true;
     dtTime="";
     dtTimeTwo="";
