@@ -857,6 +857,10 @@ public class HomeHandler extends AbstractHandler {
 		
 		OverlayListView olv1 = (OverlayListView) va.findViewById(R.id.reminder_duration);
 		setFrequency(olv1,r.getIntFrequency());
+		// The preset's multiplier goes into the (hidden) field that addMyReminder reads.
+		if (p.getIntFrequencyMultiplier()>0){
+			((EditText) va.findViewById(R.id.reminder_frequency_multipler)).setText(String.valueOf(p.getIntFrequencyMultiplier()));
+		}
 			
 		OverlayListView olv2 = (OverlayListView) va.findViewById(R.id.reminder_pet_selector_list);
 		AbstractDataClass[] adc = DataFactory.getDataClass(1, context).loadMulitple(context, null);
