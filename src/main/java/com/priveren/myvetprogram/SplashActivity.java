@@ -131,15 +131,18 @@ public class SplashActivity extends Activity implements ViewTreeObserver.OnGloba
 			Runnable r = new Runnable() {
 				
 				
+				// the status is read once per poll, so the request's end is never missed between reads
+				int status = WebRequest.REQUEST_UNFINISHED;
+
 				@Override
 				public void run() {
 					
 					// poll until the request finishes, parsing the response once it succeeded
-					do{
+					while(status==WebRequest.REQUEST_UNFINISHED){
 						try {
 							Thread.sleep(100);
-							
-							if(xmlRequest.getStatus()==WebRequest.REQUEST_SUCESSS){
+							status = xmlRequest.getStatus();
+							if(status==WebRequest.REQUEST_SUCESSS){
 								DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 								DocumentBuilder builder;
 								Document dom = null;
@@ -178,7 +181,7 @@ public class SplashActivity extends Activity implements ViewTreeObserver.OnGloba
 							e.printStackTrace();
 						
 						}
-					}while(xmlRequest.getStatus()==WebRequest.REQUEST_UNFINISHED);
+					}
 					requestedService = false;
 					afterPopulateFromWebservice(dataClass);
 				}
