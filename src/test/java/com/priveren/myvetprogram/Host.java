@@ -16,12 +16,15 @@ import android.widget.TextView;
 
 import com.priveren.myvetprogram.handler.HomeHandler;
 import com.priveren.myvetprogram.handler.TAndCHandler;
+import com.priveren.myvetprogram.views.AnimatingReminderLayout;
 import com.priveren.myvetprogram.webrequest.WebRequestConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -37,8 +40,12 @@ final class Host {
 	private Host() {
 	}
 
-	/** What a new process has: the app's statics at their start values, pointed at the backend. */
+	/**
+	 * What a new process has: none of the last one's threads, the app's statics at their start
+	 * values, pointed at the backend.
+	 */
 	static void newProcess() {
+		settle();
 		HomeHandler.instance = null;
 		HomeHandler.isClicked = false;
 		TAndCHandler.instance = null;
@@ -58,18 +65,46 @@ final class Host {
 
 	/** Runs frames until the condition holds (20 s of real time at most). */
 	static void runUntil(String what, BooleanSupplier condition) {
+		waitUntil(what, condition, Host::frame);
+	}
+
+	private static void waitUntil(String what, BooleanSupplier condition, Runnable meanwhile) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
 			}
-			frame();
+			meanwhile.run();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * Waits until the app's own threads have ended, then the main thread runs what they handed it
+	 * (no time passes): the summary's list loaders, the feed workers, pet image generation and
+	 * the pollers of web requests, none of which waits for the main thread. The app starts them
+	 * unnamed ("Thread-N"). The reminder form's animation poller is left out: it ends only when a
+	 * phone draws the animations, and RemindersTest waits for it by AnimatingReminderLayout.getDone.
+	 */
+	static void settle() {
+		do {
+			waitUntil("the app's threads to end", () -> !appThreadRunning(), () -> { });
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (appThreadRunning());
+	}
+
+	private static boolean appThreadRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey().getName().startsWith("Thread-")
+					&& !Arrays.toString(thread.getValue()).contains(AnimatingReminderLayout.class.getName())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Lets the given app time pass in frames (animations, posted work). */
@@ -87,8 +122,8 @@ final class Host {
 	}
 
 	static MainActivity handOver(SplashActivity splash) {
-		runUntil("the splash to open MainActivity",
-				() -> shadowOf(splash).peekNextStartedActivity() != null);
+		runUntil("the splash to open MainActivity and finish",
+				() -> shadowOf(splash).peekNextStartedActivity() != null && splash.isFinishing());
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
 	}
@@ -102,12 +137,26 @@ final class Host {
 
 	/** A finger's tap on the view: down and up at its centre, then the main thread runs. */
 	static void tap(View view) {
+		touch(view);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * A tap whose threads end before the main thread runs on (settle). A screen that a tap builds
+	 * behind another one (settings opened after the vet screen builds the summary too) is dropped
+	 * in the next frames, and the summary's list loader must hand its lists over before that.
+	 */
+	static void tapAndSettle(View view) {
+		touch(view);
+		settle();
+	}
+
+	private static void touch(View view) {
 		long now = SystemClock.uptimeMillis();
 		float x = view.getWidth() / 2f;
 		float y = view.getHeight() / 2f;
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The visible texts, hints and images of a window, one line each, indented by depth. */
