@@ -180,7 +180,7 @@ public class PetsTest {
 		Host.newProcess();
 		savePet("One");
 		MainActivity main = Host.launchAccepted();
-		Host.tap(main.findViewById(R.id.home_nav_reminders));
+		Host.tapAndSettle(main.findViewById(R.id.home_nav_reminders));
 		ListView list = main.findViewById(R.id.pet_list);
 		Host.runUntil("the pet list", () -> ((PetResourceAdapter) list.getAdapter()).getRealCount() == 1);
 		assertEquals(3, list.getAdapter().getCount());
@@ -201,7 +201,7 @@ public class PetsTest {
 	private static MainActivity petScreen() {
 		Host.newProcess();
 		MainActivity main = Host.launchAccepted();
-		Host.tap(main.findViewById(R.id.home_nav_reminders));
+		Host.tapAndSettle(main.findViewById(R.id.home_nav_reminders));
 		Host.pass(1500);
 		Host.tap(main.findViewById(R.id.add_pet));
 		Host.pass(1500);
@@ -225,6 +225,7 @@ public class PetsTest {
 
 	/** Waits for the summary to list the pet by name first, and returns that row. */
 	private static ViewGroup firstRow(MainActivity main, String name) {
+		Host.settle();
 		Host.runUntil("the summary to list " + name, () -> {
 			ListView list = main.findViewById(R.id.pet_list);
 			return list != null && list.getChildCount() > 0

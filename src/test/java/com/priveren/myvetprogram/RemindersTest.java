@@ -55,6 +55,7 @@ public class RemindersTest {
 		pets("Rex");
 		tap(R.id.home_nav_reminders);
 		Host.pass(1500);
+		Host.settle();
 		main.onBackPressed();
 		Host.pass(1500);
 		main.onBackPressed();
@@ -103,6 +104,7 @@ public class RemindersTest {
 		main = Host.launchAccepted();
 		tap(R.id.home_nav_reminders);
 		Host.pass(1500);
+		Host.settle();
 		tap(R.id.add_reminder);
 		answered(R.string.reminder_zero_pets_message);
 		pets("Rex", "Tom");
@@ -110,7 +112,7 @@ public class RemindersTest {
 		Host.pass(1500);
 		tap(R.id.home_nav_reminders);
 		Host.pass(1500);
-		Host.runUntil("the presets feed", () -> !MainActivity.requestedService);
+		Host.settle();
 		tap(R.id.add_reminder);
 		String prologue = Host.describe(main.findViewById(R.id.reminder_prologue));
 		assertTrue(prologue, prologue.contains("] Flea treatment\n") && prologue.contains("] Daily tablet\n"));
@@ -257,10 +259,10 @@ public class RemindersTest {
 		return ((TextView) item.getChildAt(item.getChildAt(0) instanceof TextView ? 0 : 1)).getText().toString();
 	}
 
-	/** On the summary: add reminder, then the prologue row with that title. */
+	/** On the summary, once its lists and the presets feed are in: add reminder, then the prologue row with that title. */
 	private void form(String title) {
 		Host.pass(1500);
-		Host.runUntil("the presets feed", () -> !MainActivity.requestedService);
+		Host.settle();
 		tap(R.id.add_reminder);
 		ListView lv = main.findViewById(R.id.reminder_prologue_list);
 		for (int i = 0; i < lv.getCount(); i++) {
@@ -343,7 +345,7 @@ public class RemindersTest {
 		return started.intent.getStringExtra("title");
 	}
 
-	/** Waits for the alert with that message and presses its positive button. */
+	/** Waits for the alert with that message, presses its positive button and lets the summary's lists load. */
 	private void answered(int message) {
 		String expected = context.getString(message);
 		Host.runUntil(expected, () -> {
@@ -351,6 +353,7 @@ public class RemindersTest {
 			return d != null && d.isShowing() && expected.equals(String.valueOf(shadowOf(d).getMessage()));
 		});
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.settle();
 		Host.pass(100);
 	}
 }

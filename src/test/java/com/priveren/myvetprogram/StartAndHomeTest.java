@@ -140,7 +140,7 @@ public class StartAndHomeTest {
 		int[][] navs = {{R.id.home_nav_reminders, R.id.pet_list}, {R.id.home_nav_information, R.id.topic_lists2},
 				{R.id.home_nav_vet_details, R.id.submit_my_vet}};
 		for (int[] nav : navs) {
-			Host.tap(main.findViewById(nav[0]));
+			Host.tapAndSettle(main.findViewById(nav[0]));
 			Host.pass(1000);
 			assertTrue(shows(main, nav[1]));
 			main.onBackPressed();
@@ -177,16 +177,17 @@ public class StartAndHomeTest {
 		for (int[] c : cases) {
 			for (boolean key : new boolean[] {true, false}) {
 				for (int i = 2; i < c.length; i++) {
-					Host.tap(c[i] < 0 ? firstRow(main.findViewById(-c[i])) : main.findViewById(c[i]));
+					Host.tapAndSettle(c[i] < 0 ? firstRow(main.findViewById(-c[i])) : main.findViewById(c[i]));
 					Host.pass(1000);
 				}
 				String screen = main.getResources().getResourceEntryName(c[0]);
 				assertTrue(screen, shows(main, c[0]));
 				if (key) {
 					main.onBackPressed();
+					Host.settle();
 				} else {
 					assertEquals(screen, View.VISIBLE, main.findViewById(R.id.header_home_button).getVisibility());
-					Host.tap(main.findViewById(R.id.header_home_button));
+					Host.tapAndSettle(main.findViewById(R.id.header_home_button));
 				}
 				Host.pass(1000);
 				assertTrue(screen, shows(main, c[1]));
