@@ -30,6 +30,7 @@ import com.priveren.myvetprogram.webrequest.WebRequestConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.apache.http.NameValuePair;
 import org.junit.Test;
@@ -200,8 +201,16 @@ public class RemindersTest {
 		r.setIntFrequencyMultiplier(90);
 		r.setDtStart("200");
 		assertEquals("FREQ=YEARLY;INTERVAL=90;COUNT=1", r.getRRuleForCalendar());
-		r.setDtEnd("1813060800"); // 15 June 2027, 12:00 UTC
-		assertEquals("FREQ=YEARLY;INTERVAL=90;UNTIL=20270615T000000Z", r.getRRuleForCalendar());
+		r.setDtEnd("");
+		assertEquals("FREQ=YEARLY;INTERVAL=90", r.getRRuleForCalendar());
+		r.setDtEnd("1813060800"); // 15 June 2027, 12:00 UTC, 22:00 at UTC+10
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+10:00"));
+		try {
+			assertEquals("FREQ=YEARLY;INTERVAL=90;UNTIL=20270615T135959Z", r.getRRuleForCalendar());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 
 		BaseActivity ba = Robolectric.buildActivity(TAndCActivity.class).get();
 		ba.setPush("token1");

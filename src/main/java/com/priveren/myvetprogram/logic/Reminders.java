@@ -27,6 +27,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -426,18 +427,22 @@ public class Reminders extends AbstractDataClass {
     if (getIntFrequencyMultiplier() > 0) {
       rRule+=";INTERVAL="+getIntFrequencyMultiplier() ;
     }
-    // Equal strings, including two empty ones, give COUNT=1 without parsing. Otherwise both must
-    // parse as longs or NumberFormatException is thrown. A start after the end also yields a
-    // single occurrence.
-    if (getDtStart().equals(getDtEnd()) || Long.parseLong(getDtStart()) > Long.parseLong(getDtEnd())) {
+    // Equal strings, including two empty ones, give COUNT=1 without parsing. A start after the end
+    // also yields a single occurrence. With no end date the rule has no end.
+    if (getDtStart().equals(getDtEnd()) || (!TextUtils.isEmpty(getDtEnd()) && Long.parseLong(getDtStart()) > Long.parseLong(getDtEnd()))) {
       rRule+=";COUNT=1";
     }
-    else {
+    else if (!TextUtils.isEmpty(getDtEnd())) {
       Calendar end = Calendar.getInstance();
       end.setTimeInMillis(Long.parseLong(getDtEnd()) * 1000);
-      // The date is formatted in the device time zone but marked Z, and the time is fixed at
-      // midnight, so later occurrences on the end day fall after UNTIL.
-      rRule+=";UNTIL="+new SimpleDateFormat("yyyyMMdd").format(end.getTime())+"T000000Z";
+      // UNTIL is the last second of the end day in the device time zone, written in UTC, so the
+      // end day's occurrences are kept.
+      end.set(Calendar.HOUR_OF_DAY, 23);
+      end.set(Calendar.MINUTE, 59);
+      end.set(Calendar.SECOND, 59);
+      SimpleDateFormat utc = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+      utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+      rRule+=";UNTIL="+utc.format(end.getTime());
     }
     return rRule;
   }
