@@ -482,12 +482,12 @@ public abstract class AbstractDataClass
 	 */
 	public boolean save()
 	{
-		// The first save inserts and later saves update by primaryKey. isLoaded is set before add
-		// runs, so the next save calls update even if this insert returned false.
+		// The first save inserts and later saves update by primaryKey. isLoaded is set only when
+		// the insert succeeded, so a failed insert is tried again by the next save.
 		if (!this.isLoaded)
 		{
-			this.isLoaded = true;
-			return add();
+			this.isLoaded = add();
+			return this.isLoaded;
 		}
 		return (this.update() > 0);
 	}

@@ -49,6 +49,7 @@ public class Advise extends AbstractDataClass
 		this.strText = strText;
 		this.strTitle = strTitle;
 		this.strVideo = strVideo;
+		this.idAdvise = idAdvise;
 	}
 	
 	/**
@@ -85,7 +86,12 @@ public class Advise extends AbstractDataClass
 				 InputStream is = this.context.getAssets().open(preloadXml);
 			     // Reading through a Reader makes ISO-8859-1 decoding apply whatever encoding the
 			     // XML declares.
-			     Document dom = builder.parse(new InputSource(new InputStreamReader(is, "ISO-8859-1")));
+			     Document dom;
+			     try {
+			    	 dom = builder.parse(new InputSource(new InputStreamReader(is, "ISO-8859-1")));
+			     } finally {
+			    	 is.close();
+			     }
 			     NodeList items = dom.getDocumentElement().getElementsByTagName("cw_advice");
 			     AbstractDataClass adc;
 		         for (int i = 0; i < items.getLength(); i++) 					//Attach all of the xml tags to SQL DB

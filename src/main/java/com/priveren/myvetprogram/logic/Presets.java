@@ -119,7 +119,8 @@ public class Presets extends AbstractDataClass {
         NodeList nl = node.getChildNodes();
         // Unrecognised child elements are skipped, and the id is never read from the node.
         for (int i = 0; i < nl.getLength(); ++i) {
-            if (nl.item(i).getNodeName().equals("strTitle")) setStrTitle(nl.item(i).getFirstChild().getNodeValue());
+            // An empty title element has no text node and gives "".
+            if (nl.item(i).getNodeName().equals("strTitle")) setStrTitle(nl.item(i).getFirstChild() == null ? "" : nl.item(i).getFirstChild().getNodeValue());
             if (nl.item(i).getNodeName().equals("intFrequency")) {
                 try {
                     setIntFrequency(Integer.parseInt(nl.item(i).getFirstChild().getNodeValue()));

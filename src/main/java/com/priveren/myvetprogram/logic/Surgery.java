@@ -279,12 +279,12 @@ public class Surgery extends AbstractDataClass {
 			ContentProviderResult[] res = 
 					context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
 			// res[0] answers the raw contact insert, so contactURI holds the raw contact's URI,
-			// which deleteContact later removes. Any failure is swallowed and contactURI keeps its
-			// previous value.
+			// which deleteContact later removes. On a failure no contact is stored, so contactURI
+			// is cleared.
 			if (res != null && res[0] != null)
 				contactURI = res[0].uri.toString();
 		} catch (Exception e) {
-
+			contactURI = "";
 		}
 
 	}

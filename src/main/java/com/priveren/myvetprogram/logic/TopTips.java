@@ -59,8 +59,8 @@ public class TopTips extends AbstractDataClass {
 		NodeList nl = node.getChildNodes();
 		for (int i=0; i<nl.getLength(); i++) {
 			// Takes the text of each strText child, and with several the last wins. An empty
-			// strText element has no first child and throws.
-			if (nl.item(i).getNodeName().equals("strText"))
+			// strText element has no first child and is skipped.
+			if (nl.item(i).getNodeName().equals("strText") && nl.item(i).getFirstChild() != null)
 				setStrTips(nl.item(i).getFirstChild().getNodeValue());
 		}
 	}
