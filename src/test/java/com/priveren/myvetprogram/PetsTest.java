@@ -32,6 +32,8 @@ import com.priveren.myvetprogram.logic.Pets;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,10 +85,14 @@ public class PetsTest {
 		new FileOutputStream(sound).close(); // the microphone's part: the recorder wrote the file
 		shows(status, R.string.click_to_play);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(300, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		Host.tap(record);
 		assertEquals(View.INVISIBLE, rerecord.getVisibility());
 		Host.pass(500);
 		assertEquals(View.VISIBLE, rerecord.getVisibility());
+		// played to its end: the player is released
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 		Host.tap(rerecord);
 		shows(status, R.string.recording);
 		Host.tap(record);

@@ -247,17 +247,22 @@ public class RecordAndPlay {
         mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
         try {
-            // A failed prepare is only logged here.
+            // A failed prepare is logged, and the recorder is not started.
             mRecorder.prepare();
+            mRecorder.start();
         } catch (IOException e) {
             Log.e(LOG_TAG, "prepare() failed");
         }
-
-        mRecorder.start();
     }
 
     private void stopRecording() {
-        mRecorder.stop();
+        try {
+            // stop throws when nothing was recorded (a stop right after start, or a recorder that
+            // never started); the recorder is released all the same.
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            Log.e(LOG_TAG, "stop() failed");
+        }
         mRecorder.release();
         // Cleared so the next recording builds a fresh MediaRecorder.
         mRecorder = null;
@@ -274,6 +279,7 @@ public class RecordAndPlay {
                 {
                     // When the file ends, the button goes back to offering playback, as if stop
                     // had been pressed.
+                    onPlay(false);
                     setState(Recorded);
                 }
             });
