@@ -3,6 +3,7 @@ package com.priveren.myvetprogram;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,16 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
@@ -21,6 +29,7 @@ import com.priveren.myvetprogram.logic.DataFactory;
 import com.priveren.myvetprogram.logic.Pets;
 import com.priveren.myvetprogram.logic.TopTips;
 import com.priveren.myvetprogram.views.GreyOutLinearLayout;
+import com.priveren.myvetprogram.views.HomePageNavigationView;
 import com.priveren.myvetprogram.webrequest.SimpleWebRequest;
 
 import java.util.ArrayList;
@@ -199,6 +208,45 @@ public class StartAndHomeTest {
 		}
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void aCancelledTouchClicksNothingAndLeavesTheButtonAsItWas() {
+		Host.newProcess();
+		MainActivity main = Host.launch();
+		Dialog terms = ShadowDialog.getLatestDialog();
+		TextView agree = terms.findViewById(R.id.terms_agree);
+		cancelledTouch(agree);
+		assertNull(agree.getBackground().getColorFilter());
+		assertTrue(terms.isShowing());
+		Host.tap(agree);
+		View footer = main.findViewById(R.id.footer_summary);
+		Drawable background = footer.getBackground();
+		cancelledTouch(footer);
+		assertSame(background, footer.getBackground());
+		Host.pass(1000);
+		assertTrue(shows(main, R.id.top_tips));
+	}
+
+	@Test
+	public void navigationImagesKeepTheirShape() {
+		HomePageNavigationView nav = new HomePageNavigationView(RuntimeEnvironment.getApplication());
+		ImageView wide = new ImageView(nav.getContext());
+		nav.addView(wide, new RelativeLayout.LayoutParams(200, 100));
+		nav.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+		nav.layout(0, 0, 480, 500);
+		nav.draw(new Canvas(Bitmap.createBitmap(480, 500, Bitmap.Config.ARGB_8888)));
+		RelativeLayout.LayoutParams placed = (RelativeLayout.LayoutParams) wide.getLayoutParams();
+		assertEquals(2.0, placed.width / (double) placed.height, 0.05);
+	}
+
+	/** A finger down on the view, then the gesture taken away (a parent scrolls). */
+	private static void cancelledTouch(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		Host.pass(100);
 	}
 
 	private static boolean shows(MainActivity main, int id) {

@@ -54,8 +54,9 @@ public class GreyOutBackgroundImageView extends ImageView implements View.OnTouc
 			ba.getHandler().handleClick(this);
 			return true;
 		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-			// On cancel only the filter is cleared, and no click is sent.
+			// On cancel the filter is cleared and the background put back, and no click is sent.
 			this.clearColorFilter();
+			this.setBackgroundDrawable(backupBackground);
 		}
 
 		return false;

@@ -66,6 +66,10 @@ public class GreyOutTextView extends TextView implements View.OnTouchListener {
 			}
 			ba.getHandler().handleClick(this);
 			return true;
+		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+			// On cancel the filter is cleared, and no click is sent.
+			getBackground().clearColorFilter();
+			invalidateDrawable(getBackground());
 		}
 		// Cancel and move events fall through and return false.
 		return false;

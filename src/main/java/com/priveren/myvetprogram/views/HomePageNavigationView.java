@@ -113,8 +113,8 @@ public class HomePageNavigationView extends RelativeLayout {
 				}
 				// get the image
 				image = (ImageView) this.getChildAt(i);
-				imageWidth = (int) ((image.getHeight() / 100f) * scale);
-				imageHeight = (int) ((image.getWidth() / 100f) * scale);
+				imageWidth = (int) ((image.getWidth() / 100f) * scale);
+				imageHeight = (int) ((image.getHeight() / 100f) * scale);
 				// scale the images not the parents.
 				lp = (RelativeLayout.LayoutParams) image.getLayoutParams();
 				lp.width = imageWidth;
