@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.priveren.myvetprogram.adapter.TickResourceAdapter;
 import com.priveren.myvetprogram.logic.Pets;
 import com.priveren.myvetprogram.logic.Reminders;
 import com.priveren.myvetprogram.utils.AndroidUtils;
@@ -224,6 +225,20 @@ public class RemindersTest {
 		assertTrue(sent, sent.matches("strProduct=Wormer dtTime=100 intFrequency=4 intFrequencyMultiplier=0 intReminderId=0"
 				+ " strToken=token1 strPets=Rex,Rex strLanguage=en dtCurrent=\\d{10} strDeviceId="
 				+ AndroidUtils.getUUIDString(context) + " blnCalendar=0 blnEmail=1 blnPush=1 "));
+	}
+
+	@Test
+	public void tickListShowsEveryLabelWithItsTick() {
+		TickResourceAdapter ticks = new TickResourceAdapter(context, new String[] {"E-mail", "Calendar", "Push"}, 2);
+		ticks.setWrap(true);
+		ticks.setMultiSelect(true);
+		ticks.getMultiSelected()[1] = false;
+		String shown = "";
+		for (int i = 0; i < ticks.getCount(); i++) {
+			ViewGroup row = (ViewGroup) ticks.getView(i, null, null);
+			shown += ((TextView) row.getChildAt(0)).getText() + "=" + ((ViewGroup) row.getChildAt(1)).getChildAt(0).getTag() + " ";
+		}
+		assertEquals("E-mail=ontick Calendar=offTick Push=ontick ", shown);
 	}
 
 	/** The first n of: a pet, product, time, an e-mail (bad at 4), next date. */

@@ -55,9 +55,9 @@ public class TickResourceAdapter extends BaseAdapter {
 		selected = 0;
 
 		// Every entry starts true, so in multi-select mode all rows show ticked until the array is
-		// changed.
-		multiSelected = new boolean[length];
-		for (int i = 0; i < length; i++)
+		// changed. It has an entry for every label, as getCount reports them all.
+		multiSelected = new boolean[tick.length];
+		for (int i = 0; i < tick.length; i++)
 			multiSelected[i] = true;
 
 		wrap = false;
