@@ -87,6 +87,7 @@ public class SpinnerHintAdapter extends BaseAdapter implements ViewTreeObserver.
 			
 
 		text = ((TextView)(((ViewGroup)convertView).getChildAt(0)));
+		text.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 		text.getViewTreeObserver().addOnGlobalLayoutListener(this);
 		   
 		if(!selected)
@@ -140,7 +141,8 @@ public class SpinnerHintAdapter extends BaseAdapter implements ViewTreeObserver.
 			
 		}
 		
-		text = ((TextView)convertView.findViewById(android.R.id.text1));
+		// A row of the list, not the shown view that text and onGlobalLayout stand for.
+		TextView text = ((TextView)convertView.findViewById(android.R.id.text1));
 		text.setText(data[position]);
 		return convertView;
 	}

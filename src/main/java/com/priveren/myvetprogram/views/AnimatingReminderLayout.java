@@ -85,9 +85,9 @@ public class AnimatingReminderLayout extends FrameLayout {
 	void init(AttributeSet attrs)
 	{
 		GregorianCalendar calendar = new GregorianCalendar();
-		int dateStamp = Math.round(calendar.getTimeInMillis()/1000.0f); 
+		long dateStamp = calendar.getTimeInMillis()/1000; 
 		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)+1);
-		int dateStampYearLater = Math.round(calendar.getTimeInMillis()/1000.0f);
+		long dateStampYearLater = calendar.getTimeInMillis()/1000;
 		if(attrs!=null)
 		{
 			TypedArray typedArray = getContext().obtainStyledAttributes(attrs, com.priveren.myvetprogram.R.styleable.AnimatingReminderLayout);
@@ -157,7 +157,7 @@ public class AnimatingReminderLayout extends FrameLayout {
 	
 	public void switchState(int newState, boolean firstInit)
 	{
-		this.firstInit = true;
+		this.firstInit = firstInit;
 		switchState(newState);
 	}
 	
