@@ -355,8 +355,7 @@ public class MainActivity extends BaseActivity implements
 			public void run() {
 				
 				// Polls every 100 ms. Parsing runs in the iteration that first sees success, and
-				// then the loop ends. If the status turns to anything else, the loop exits without
-				// touching lastServiceFailed.
+				// then the loop ends. A failed request sets lastServiceFailed and ends the loop.
 				while (status == WebRequest.REQUEST_UNFINISHED) {
 
 					try {
@@ -406,15 +405,17 @@ public class MainActivity extends BaseActivity implements
 							}
 							
 							lastServiceFailed = false;
-						} 
+						} else if (status == WebRequest.REQUEST_FAILED) {
+							lastServiceFailed = true;
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						lastServiceFailed = true;
 					}
 				}
 				requestedService = false;
-				// This runs on the worker thread, not the UI thread. loadTopics posts its view
-				// work back with runOnUiThread.
+				// This runs on the worker thread, not the UI thread. loadTopics and the top tip post
+				// their view work back with runOnUiThread.
 				afterPopulateFromWebservice(dataClass);
 			}
 		};
@@ -430,7 +431,11 @@ public class MainActivity extends BaseActivity implements
 				loadTopics();
 			break;
 		case 6: // top tips
-			loadTopTip();
+			runOnUiThread(new Runnable(){
+				public void run() {
+					loadTopTip();
+				}
+			});
 			break;
 		
 		case 2: // presets
@@ -461,10 +466,10 @@ public class MainActivity extends BaseActivity implements
 		    
 			    if (requestCode == SELECTIMAGE) {
 			 
-			        Uri selectedImageUri = data.getData();
 			    	HomeHandler hh = (HomeHandler) HandlerFactory.getHandler( 1, this);
 			    	if(data != null)
 			    	{
+				        Uri selectedImageUri = data.getData();
 				    	hh.petImageAfter(this, selectedImageUri);
 			    	}
 			    }

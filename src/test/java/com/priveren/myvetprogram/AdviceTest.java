@@ -1,6 +1,7 @@
 package com.priveren.myvetprogram;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +95,12 @@ public class AdviceTest {
 		Host.pass(1500);
 		assertEquals(FEED, stored(main));
 		assertEquals(FEED, shown(main));
+
+		// a failed presets fetch is asked for again by the next getPresets
+		MainActivity.requestPresets = true;
+		main.populateTableFromWebservice(DataFactory.Presets, "cw_presets", R.string.locale, false);
+		Host.settle();
+		assertFalse(MainActivity.requestPresets);
 	}
 
 	@Test

@@ -63,6 +63,10 @@ public class PetsTest {
 		assertEquals("Bengal", pickBreed(main, 1));
 
 		Host.tap(main.findViewById(R.id.imageSelect));
+		// a chooser that answers OK with no data leaves the photo as it was
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.imageSelectText).getVisibility());
+		Host.tap(main.findViewById(R.id.imageSelect));
 		Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
 		File picked = new File(main.getCacheDir(), "rex.png");
 		Bitmap blue = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);

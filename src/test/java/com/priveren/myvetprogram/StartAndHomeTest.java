@@ -168,6 +168,28 @@ public class StartAndHomeTest {
 	}
 
 	@Test
+	public void tipsFetchedFromHomeAreShownFromTheMainThread() {
+		Host.newProcess();
+		MainActivity main = Host.launchAccepted();
+		DataFactory.getDataClass(DataFactory.TopTips, main).deleteAll();
+		// the tip shown now takes more lines than the one fetched, so the new one changes the layout
+		((TextView) main.findViewById(R.id.top_tips)).setText("1\n2\n3\n4\n5\n6");
+		Host.pass(100);
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			main.getTopTips();
+			Host.settle();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertEquals(List.of(), crashes);
+		assertEquals(4, tips(main).size());
+		assertTrue(tips(main).contains(text(main, R.id.top_tips)));
+	}
+
+	@Test
 	public void backAndHomeButtonGoToEachScreensParent() {
 		Host.newProcess();
 		MainActivity main = Host.launchAccepted();
