@@ -70,6 +70,7 @@ import com.priveren.myvetprogram.webrequest.WebRequestTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1158,7 +1159,7 @@ public class HomeHandler extends AbstractHandler {
 	 * @param layout id of layout being changed to
 	 */
 	public void switchView( View v, int layout ){
-		switchView( v, layout );
+		switchView( v, layout, (Callable<?>) null );
 	}	
 	/**
 	 * switchView wrapper function for changeview no return function
@@ -1613,14 +1614,18 @@ public class HomeHandler extends AbstractHandler {
 		        if ((targetW > 0) && (targetH > 0)) {
 		            BitmapFactory.Options decodeBoundsOptions = new BitmapFactory.Options();
 		            decodeBoundsOptions.inJustDecodeBounds=true;
-		            BitmapFactory.decodeStream(context.getContentResolver().openInputStream(u), null, decodeBoundsOptions);
+		            InputStream in = context.getContentResolver().openInputStream(u);
+	            BitmapFactory.decodeStream(in, null, decodeBoundsOptions);
+	            in.close();
 	
 		            int originalWidth = decodeBoundsOptions.outWidth;
 		            int originalHeight = decodeBoundsOptions.outHeight;
 		            decodeBitmapOptions.inSampleSize = Math.max(1,
 		                    Math.min(originalWidth / targetW,
 		                            originalHeight / targetH));	
-		            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(u), null, decodeBitmapOptions);
+		            in = context.getContentResolver().openInputStream(u);
+	            bitmap = BitmapFactory.decodeStream(in, null, decodeBitmapOptions);
+	            in.close();
 		        }
 		    } catch(IOException e) {}
 		}
@@ -1633,9 +1638,9 @@ public class HomeHandler extends AbstractHandler {
 	}
 	
 	/**
-	 * This returns "" when any folder cannot be created. Otherwise the file name gets the current
-	 * seconds appended and is written as JPEG at quality 90. For example, "cat.jpg" at second 1000
-	 * becomes ".../thumb/cat.jpg1000".
+	 * This returns "" when any folder cannot be created or the file cannot be written. Otherwise the
+	 * file name gets the current seconds appended and is written as JPEG at quality 90. For example,
+	 * "cat.jpg" at second 1000 becomes ".../thumb/cat.jpg1000".
 	 */
 	String WriteOutThumbnail(String lastDir, Bitmap bmp, String filename ){
 		String path = Environment.getExternalStorageDirectory()+"/myvetprogram";
@@ -1655,7 +1660,9 @@ public class HomeHandler extends AbstractHandler {
 						FileOutputStream out = new FileOutputStream(path);
 					    bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
 						out.close();
-					} catch (IOException e) {}
+					} catch (IOException e) {
+						path = "";
+					}
 				}
 			}
 		}
@@ -1678,7 +1685,7 @@ public class HomeHandler extends AbstractHandler {
 			year = cYear; month=cMonth; day=cDay;	
 		}
 		GregorianCalendar gc = new GregorianCalendar(year,month,day,1,0,0);			
-		long time = Math.round(gc.getTimeInMillis()/1000.0f);
+		long time = gc.getTimeInMillis()/1000;
 		tv.setTag(String.valueOf(time));
 		String v = new SimpleDateFormat("dd/MM/yyyy").format(gc.getTime()); 
 		tv.setText(v);
