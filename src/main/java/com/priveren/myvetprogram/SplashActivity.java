@@ -45,7 +45,8 @@ import org.w3c.dom.NodeList;
 public class SplashActivity extends Activity implements ViewTreeObserver.OnGlobalLayoutListener{
 
 
-	public static boolean done = false, requestedService = false;
+	// volatile: the hand-over thread waits on requestedService, which the tips worker clears
+	public static volatile boolean done = false, requestedService = false;
 	XMLResultWebRequest xmlRequest;
 	
 	@Override

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.priveren.myvetprogram.handler.AbstractHandler;
 import com.priveren.myvetprogram.handler.HandlerFactory;
+import com.priveren.myvetprogram.handler.TAndCHandler;
 
 public class TAndCActivity  extends BaseActivity{
 
@@ -30,6 +31,13 @@ public class TAndCActivity  extends BaseActivity{
 		this.finish();
 	     overridePendingTransition(R.anim.exit_slide_up, R.anim.exit_slide_down);
 	 }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the shared handler holds this screen; it is let go with it
+		TAndCHandler.instance = null;
+	}
 
 	@Override
 	public AbstractHandler getHandler() {

@@ -15,7 +15,6 @@ public class WebRequest extends SimpleWebRequest
 	
 	WebRequestMessage fail;
 	WebRequestMessage success;
-	String message;
 	String response;
 	public int status;
 	AlertDialog ad;
@@ -33,8 +32,8 @@ public class WebRequest extends SimpleWebRequest
 	 */
 	public WebRequest(HttpPost httppost, HttpClient httpclient, WebRequestMessage fail, WebRequestMessage success, AlertDialog ad)
 	{
-		// The base constructor keeps its own message, response and status. getStatus, getResponse
-		// and setMessage work on those base fields.
+		// The base constructor keeps its own response and status, which getStatus and getResponse
+		// read. message is the base field, so a message given by setMessage is shown.
 		super(httppost, httpclient);
 		setFail(fail);
 		setSuccess(success);
