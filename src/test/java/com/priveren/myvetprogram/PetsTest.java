@@ -3,6 +3,7 @@ package com.priveren.myvetprogram;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,6 +206,13 @@ public class PetsTest {
 		((HomeHandler) main.getHandler()).getSummaryLists(main).run();
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals(4, ((PetResourceAdapter) list.getAdapter()).getRealCount());
+
+		// a loader that ends after the summary is gone (a pet saved, then home tapped)
+		main.onBackPressed();
+		Host.pass(1500);
+		((HomeHandler) main.getHandler()).getSummaryLists(main).run();
+		Host.pass(100);
+		assertNull(main.findViewById(R.id.pet_list));
 	}
 
 	/** A new user opens the summary and taps "add a pet". */

@@ -577,8 +577,12 @@ public class HomeHandler extends AbstractHandler {
 			public void run() {
 				ListView vg =(ListView) main.findViewById(R.id.pet_list);
 				ListView vg2 =(ListView) main.findViewById(R.id.reminder_list);
-				vg.setAdapter(new PetResourceAdapter(context, petsfinal,petCount));
-				vg2.setAdapter(new ReminderResourceAdapter(context,remindersfinal ,remindersCount));
+				// The summary may be gone by now (left, or dropped behind another screen).
+				if (vg != null && vg2 != null)
+				{
+					vg.setAdapter(new PetResourceAdapter(context, petsfinal,petCount));
+					vg2.setAdapter(new ReminderResourceAdapter(context,remindersfinal ,remindersCount));
+				}
 			}
 	     });
 		}};
