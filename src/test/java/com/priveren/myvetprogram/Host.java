@@ -142,9 +142,9 @@ final class Host {
 	}
 
 	/**
-	 * A tap whose threads end before the main thread runs on (settle). A screen that a tap builds
-	 * behind another one (settings opened after the vet screen builds the summary too) is dropped
-	 * in the next frames, and the summary's list loader must hand its lists over before that.
+	 * A tap whose threads end before the main thread runs on (settle), so the lists that a screen's
+	 * loader hands over are in place in the frames that follow, also for a screen that the tap
+	 * builds behind another one (settings opened after the vet screen builds the summary too).
 	 */
 	static void tapAndSettle(View view) {
 		touch(view);
