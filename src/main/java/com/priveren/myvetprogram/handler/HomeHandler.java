@@ -1619,8 +1619,8 @@ public class HomeHandler extends AbstractHandler {
 		            BitmapFactory.Options decodeBoundsOptions = new BitmapFactory.Options();
 		            decodeBoundsOptions.inJustDecodeBounds=true;
 		            InputStream in = context.getContentResolver().openInputStream(u);
-	            BitmapFactory.decodeStream(in, null, decodeBoundsOptions);
-	            in.close();
+		            BitmapFactory.decodeStream(in, null, decodeBoundsOptions);
+		            in.close();
 	
 		            int originalWidth = decodeBoundsOptions.outWidth;
 		            int originalHeight = decodeBoundsOptions.outHeight;
@@ -1628,8 +1628,8 @@ public class HomeHandler extends AbstractHandler {
 		                    Math.min(originalWidth / targetW,
 		                            originalHeight / targetH));	
 		            in = context.getContentResolver().openInputStream(u);
-	            bitmap = BitmapFactory.decodeStream(in, null, decodeBitmapOptions);
-	            in.close();
+		            bitmap = BitmapFactory.decodeStream(in, null, decodeBitmapOptions);
+		            in.close();
 		        }
 		    } catch(IOException e) {}
 		}

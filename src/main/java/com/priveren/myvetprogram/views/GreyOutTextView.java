@@ -71,7 +71,7 @@ public class GreyOutTextView extends TextView implements View.OnTouchListener {
 			getBackground().clearColorFilter();
 			invalidateDrawable(getBackground());
 		}
-		// Cancel and move events fall through and return false.
+		// Cancel and move events return false.
 		return false;
 	}
 }
