@@ -223,8 +223,7 @@ public class MainActivity extends BaseActivity implements
 	
 	public void onBackPressed()
 	{
-		// handler 1: home
-		HandlerFactory.getHandler( 1, this).handleBack();
+		HandlerFactory.getHandler(HandlerFactory.HOME, this).handleBack();
 	}
 	
 	public synchronized void loadTopTip()
@@ -466,7 +465,7 @@ public class MainActivity extends BaseActivity implements
 		    
 			    if (requestCode == SELECTIMAGE) {
 			 
-			    	HomeHandler hh = (HomeHandler) HandlerFactory.getHandler( 1, this);
+			    	HomeHandler hh = (HomeHandler) HandlerFactory.getHandler(HandlerFactory.HOME, this);
 			    	if(data != null)
 			    	{
 				        Uri selectedImageUri = data.getData();
@@ -507,7 +506,7 @@ public class MainActivity extends BaseActivity implements
 				new DatePickerDialog.OnDateSetListener() {
 				
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-				HomeHandler hh = (HomeHandler) HandlerFactory.getHandler( 1, activity);
+				HomeHandler hh = (HomeHandler) HandlerFactory.getHandler(HandlerFactory.HOME, activity);
 				hh.selectDate(tv, year, monthOfYear, dayOfMonth);
 			}
 		},c);
@@ -532,7 +531,7 @@ public class MainActivity extends BaseActivity implements
 				new TimePickerDialog.OnTimeSetListener() {
 				
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-				HomeHandler hh = (HomeHandler) HandlerFactory.getHandler( 1, activity);
+				HomeHandler hh = (HomeHandler) HandlerFactory.getHandler(HandlerFactory.HOME, activity);
 				hh.selectTime(tv, hourOfDay, minute);
 			}
 		},c);
@@ -653,7 +652,7 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	public AbstractHandler getHandler() {
-		AbstractHandler handler = HandlerFactory.getHandler( 1, this);
+		AbstractHandler handler = HandlerFactory.getHandler(HandlerFactory.HOME, this);
 		return handler;
 	}
 	

@@ -41,7 +41,7 @@ public class TAndCActivity  extends BaseActivity{
 
 	@Override
 	public AbstractHandler getHandler() {
-		return HandlerFactory.getHandler(2, this);
+		return HandlerFactory.getHandler(HandlerFactory.TANDC, this);
 	}
 
 }

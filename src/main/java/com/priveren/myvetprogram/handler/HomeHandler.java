@@ -1998,7 +1998,7 @@ public class HomeHandler extends AbstractHandler {
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				 HandlerFactory.getHandler(1, context).handleBack();
+				 HandlerFactory.getHandler(HandlerFactory.HOME, context).handleBack();
 			}	
 		});
 

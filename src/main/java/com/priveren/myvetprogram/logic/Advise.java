@@ -218,7 +218,7 @@ public class Advise extends AbstractDataClass
 					if (!GreyOutLinearLayout.clickedAll)
 					{
 						((GreyOutLinearLayout) v).onClick(v);
-						HomeHandler hh = (HomeHandler) HandlerFactory.getHandler(1, context);
+						HomeHandler hh = (HomeHandler) HandlerFactory.getHandler(HandlerFactory.HOME, context);
 						hh.switchView(v,R.layout.item_detail_html, hh.adviseDetailSwitch(v, advise));
 					}
 				}

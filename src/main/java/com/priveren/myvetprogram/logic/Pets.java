@@ -219,9 +219,9 @@ public class Pets extends AbstractDataClass {
                     @Override
                     public void onFinish() {
                         iv.setColorFilter(null);
-                        // The cast assumes handler 1 is a HomeHandler; anything else throws
+                        // The cast assumes the HOME handler is a HomeHandler; anything else throws
                         // ClassCastException.
-                        HomeHandler hh = (HomeHandler) HandlerFactory.getHandler(1, context);
+                        HomeHandler hh = (HomeHandler) HandlerFactory.getHandler(HandlerFactory.HOME, context);
                         hh.minusPet(pets);
                     }
                 };
@@ -262,7 +262,7 @@ public class Pets extends AbstractDataClass {
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    HomeHandler hh = (HomeHandler) HandlerFactory.getHandler(1, context);
+                    HomeHandler hh = (HomeHandler) HandlerFactory.getHandler(HandlerFactory.HOME, context);
                     hh.deleteMyPet(pets);
                 }
             });
@@ -273,7 +273,7 @@ public class Pets extends AbstractDataClass {
 				    if (!GreyOutLinearLayout.clickedAll) {
 					    ((GreyOutLinearLayout)v).onClick(v);
 
-					    HomeHandler hh = (HomeHandler) HandlerFactory.getHandler(1, context);
+					    HomeHandler hh = (HomeHandler) HandlerFactory.getHandler(HandlerFactory.HOME, context);
 					    hh.switchView(v, R.layout.pet, hh.petSwitch(v, pets));
 				    }
 			    }

@@ -94,7 +94,7 @@ public class Presets extends AbstractDataClass {
 				    if (!GreyOutLinearLayout.clickedAll) {
 					    ((GreyOutLinearLayout)v).onClick(v);
 
-					    HomeHandler hh = (HomeHandler) HandlerFactory.getHandler(1, context);
+					    HomeHandler hh = (HomeHandler) HandlerFactory.getHandler(HandlerFactory.HOME, context);
 					    hh.switchView(v, R.layout.reminder, hh.presetReminderSwitch(v, Presets.this));
 				    }
 			    }

@@ -369,7 +369,7 @@ public class Reminders extends AbstractDataClass {
       iv2.setOnClickListener(new View.OnClickListener() {      
         @Override
         public void onClick(View v) {
-          HomeHandler hh = (HomeHandler) HandlerFactory.getHandler(1, context);
+          HomeHandler hh = (HomeHandler) HandlerFactory.getHandler(HandlerFactory.HOME, context);
           hh.deleteMyReminder(reminders);
         }
       });
@@ -380,7 +380,7 @@ public class Reminders extends AbstractDataClass {
           // Ignores taps while GreyOutLinearLayout.clickedAll is set.
           if (!GreyOutLinearLayout.clickedAll) {
             ((GreyOutLinearLayout)v).onClick(v);
-            HomeHandler hh = (HomeHandler) HandlerFactory.getHandler(1, context);
+            HomeHandler hh = (HomeHandler) HandlerFactory.getHandler(HandlerFactory.HOME, context);
             hh.switchView(v, R.layout.reminder, hh.reminderSwitch(v, reminders));
           }
         }

@@ -112,7 +112,7 @@ public class GreyOutLinearLayout extends LinearLayout implements View.OnClickLis
 		}
 
 		HomeHandler handler = (HomeHandler) HandlerFactory.getHandler(
-				1, getContext());
+				HandlerFactory.HOME, getContext());
 		// Clicks are also ignored while HomeHandler.isClicked is set.
 		if (HomeHandler.isClicked) {
 			return;
