@@ -71,8 +71,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			}
 		}
 		
-		// data class 7: pushes
-		Pushes p = (Pushes) DataFactory.getDataClass(7, this);
+		Pushes p = (Pushes) DataFactory.getDataClass(DataFactory.Pushes, this);
 		// MainActivity.onCreate cancels the notification by this ID, then shows and deletes the
 		// saved push.
 		p.setIdReminder(pushID);

@@ -112,8 +112,7 @@ public class MainActivity extends BaseActivity implements
 		NotificationManager mNotificationManager =
 				(NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		// data class 7: pushes
-		AbstractDataClass[] adc = DataFactory.getDataClass(7, this).loadMulitple(this, null);
+		AbstractDataClass[] adc = DataFactory.getDataClass(DataFactory.Pushes, this).loadMulitple(this, null);
 		lastPush = null;
 		// Every stored push has its notification cancelled and is deleted. Only the last one is
 		// kept in lastPush and shown by loadTopTip.
@@ -167,8 +166,7 @@ public class MainActivity extends BaseActivity implements
 	{
 		if(findViewById(R.id.reminder_frequency_line1) != null)
 		{
-			// data class 3: reminders
-			Reminders reminder = (Reminders) DataFactory.getDataClass(3, this);		
+			Reminders reminder = (Reminders) DataFactory.getDataClass(DataFactory.Reminders, this);		
 			reminder.globalLayout();
 		}
 	}
@@ -235,8 +233,7 @@ public class MainActivity extends BaseActivity implements
 		// are stored.
 		if(lastPush == null){
 
-			// data class 6: top tips
-			TopTips tt = (TopTips)DataFactory.getDataClass(6, this);
+			TopTips tt = (TopTips)DataFactory.getDataClass(DataFactory.TopTips, this);
 			AbstractDataClass[] argTT = tt.loadWhereCondtion(tt, this, null, null, null, null);
 			
 			String test_fact = getResources().getString(R.string.test_fact);
@@ -290,14 +287,14 @@ public class MainActivity extends BaseActivity implements
 
 		if(requestTopTips == false){
 			requestTopTips = true;
-			populateTableFromWebservice( 6, "cw_toptip", R.string.top_tips_url, false);
+			populateTableFromWebservice(DataFactory.TopTips, "cw_toptip", R.string.top_tips_url, false);
 		}
 	}
 	
 	public void getPresets() {
 		if(requestPresets == false){
 			requestPresets = true;
-			populateTableFromWebservice( 2, "cw_presets", R.string.preset_url, false);
+			populateTableFromWebservice(DataFactory.Presets, "cw_presets", R.string.preset_url, false);
 		}
 	}
 	
@@ -305,7 +302,7 @@ public class MainActivity extends BaseActivity implements
 	{
 		if(requestAdvise == false){
 			requestAdvise = true;
-			populateTableFromWebservice( 0, "cw_advice", R.string.advise_url, false);
+			populateTableFromWebservice(DataFactory.Advise, "cw_advice", R.string.advise_url, false);
 		}
 	}
 	
@@ -425,11 +422,11 @@ public class MainActivity extends BaseActivity implements
 	public void afterPopulateFromWebservice(int dataClass)
 	{
 		switch(dataClass){
-		case 0: // advice
+		case DataFactory.Advise:
 			if(lastServiceFailed == false)
 				loadTopics();
 			break;
-		case 6: // top tips
+		case DataFactory.TopTips:
 			runOnUiThread(new Runnable(){
 				public void run() {
 					loadTopTip();
@@ -437,7 +434,7 @@ public class MainActivity extends BaseActivity implements
 			});
 			break;
 		
-		case 2: // presets
+		case DataFactory.Presets:
 			if(lastServiceFailed == true)
 				requestPresets = false;
 			break;

@@ -96,7 +96,7 @@ public class SplashActivity extends Activity implements ViewTreeObserver.OnGloba
 	
 	public void getTopTips(){
 		// get top tips
-		this.populateTableFromWebservice(6, "cw_toptip", R.string.top_tips_url, false);
+		this.populateTableFromWebservice(DataFactory.TopTips, "cw_toptip", R.string.top_tips_url, false);
 	}
 	
 	public void populateTableFromWebservice(final int dataClass, final String nodeName, int urlResourceID, final boolean nodeIsRoot){

@@ -406,7 +406,7 @@ public class HomeHandler extends AbstractHandler {
 		if (pra.getRealCount()>0){
 			LayoutInflater li = LayoutInflater.from(context);
 			li.inflate(R.layout.reminder_prologue, (ViewGroup) va.getChildAt(0));
-			AbstractDataClass[] origpresets = DataFactory.getDataClass(2, ma).loadMulitple(context, null);
+			AbstractDataClass[] origpresets = DataFactory.getDataClass(DataFactory.Presets, ma).loadMulitple(context, null);
 			
 			// The list holds the saved presets, then a "custom reminder" entry at index
 			// origpresets.length, then blank-titled padding up to 3 rows. For example, 0 presets
@@ -416,7 +416,7 @@ public class HomeHandler extends AbstractHandler {
 			
 			Presets[] presets = new Presets[presetlength];
 			
-			presets[origpresets.length] = (Presets) DataFactory.getDataClass(2,ma);
+			presets[origpresets.length] = (Presets) DataFactory.getDataClass(DataFactory.Presets, ma);
 			presets[origpresets.length].setStrTitle(context.getResources().getString(R.string.custom_reminder));
 			presets[origpresets.length].setIntFrequency(0);
 			presets[origpresets.length].setIntFrequencyMultiplier(0);
@@ -426,7 +426,7 @@ public class HomeHandler extends AbstractHandler {
 			}
 			int startLength = origpresets.length+1;
  			for (int i=startLength;i<3;i++){
- 				Presets p =  (Presets) DataFactory.getDataClass(2,ma);
+ 				Presets p =  (Presets) DataFactory.getDataClass(DataFactory.Presets, ma);
  				p.setStrTitle("");
  				presets[i] = p;
  			}
@@ -528,8 +528,8 @@ public class HomeHandler extends AbstractHandler {
 		{
 		 
 		 // This code gets done in a new thread to stop lag in the UI.
-		 AbstractDataClass[] origpets = DataFactory.getDataClass(1,ma).loadMulitple(context, null);
-		 AbstractDataClass[] origreminders = DataFactory.getDataClass(3,ma).loadMulitple(context, null);
+		 AbstractDataClass[] origpets = DataFactory.getDataClass(DataFactory.Pets, ma).loadMulitple(context, null);
+		 AbstractDataClass[] origreminders = DataFactory.getDataClass(DataFactory.Reminders, ma).loadMulitple(context, null);
 		 
 		 int petlength = origpets.length;
 		 if (origpets.length<3){petlength=3;}
@@ -544,7 +544,7 @@ public class HomeHandler extends AbstractHandler {
 		 // there are 3 or more entries.
 		 if (startLength!=origpets.length) startLength = origpets.length;
 		 for (int i=startLength;i<3;i++){
-			 Pets p =  (Pets) DataFactory.getDataClass(1,ma);
+			 Pets p =  (Pets) DataFactory.getDataClass(DataFactory.Pets, ma);
 			 p.setStrName("");
 			 pets[i] = p;
 		 }
@@ -560,7 +560,7 @@ public class HomeHandler extends AbstractHandler {
 		 startLength =0;
 		 if (startLength!=origreminders.length) startLength = origreminders.length;
 		 for (int i=startLength;i<3;i++){
-			 Reminders r =  (Reminders) DataFactory.getDataClass(3,ma);
+			 Reminders r =  (Reminders) DataFactory.getDataClass(DataFactory.Reminders, ma);
 			 r.setStrProduct("");
 			 reminders[i] = r;
 		 }		 
@@ -666,7 +666,7 @@ public class HomeHandler extends AbstractHandler {
 		MainActivity ma = (MainActivity) context;
 		
 		LinearLayout topicLists = (LinearLayout) parent.findViewById(R.id.topic_lists2);
-		Advise adviseLoader = (Advise) DataFactory.getDataClass(0,ma);
+		Advise adviseLoader = (Advise) DataFactory.getDataClass(DataFactory.Advise, ma);
 		AbstractDataClass[] advise = adviseLoader.loadMulitple(context, null);
 
 		HashSet<String> setCategories = new HashSet<String>();
@@ -748,7 +748,7 @@ public class HomeHandler extends AbstractHandler {
 	}
 	
 	public View reminderSwitch(View v, Reminders r){
-		Presets p =  (Presets) DataFactory.getDataClass(2,context);
+		Presets p =  (Presets) DataFactory.getDataClass(DataFactory.Presets, context);
 		p.setIntFrequency(r.getIntFrequency());
 		p.setIntFrequencyMultiplier(r.getIntFrequencyMultiplier());
 		p.setStrTitle("Preset");
@@ -868,7 +868,7 @@ public class HomeHandler extends AbstractHandler {
 		}
 			
 		OverlayListView olv2 = (OverlayListView) va.findViewById(R.id.reminder_pet_selector_list);
-		AbstractDataClass[] adc = DataFactory.getDataClass(1, context).loadMulitple(context, null);
+		AbstractDataClass[] adc = DataFactory.getDataClass(DataFactory.Pets, context).loadMulitple(context, null);
 		ArrayList<Pets> al = new ArrayList<Pets>();
 		Pets[] pets = r.getIdPets();
 			
@@ -1471,7 +1471,7 @@ public class HomeHandler extends AbstractHandler {
 		TextView title = (TextView) ma.findViewById(R.id.pet_title);
 		// A non-empty title tag is the id of the pet being edited.
 		if ( !title.getTag().equals("") ){
-			Pets p = (Pets) DataFactory.getDataClass(1,ma);
+			Pets p = (Pets) DataFactory.getDataClass(DataFactory.Pets, ma);
 			p = (Pets) p.loadWhereCondtion(p, context, null, null, ""+title.getTag(), null)[0];
 			TextView name = (TextView) ma.findViewById(R.id.pet_name);
 			p.setStrName(name.getText().toString());
@@ -2259,7 +2259,7 @@ public class HomeHandler extends AbstractHandler {
 		final ViewAnimator va = (ViewAnimator) ((Activity)context).findViewById(R.id.mainContent);
 		
 		TextView title = (TextView) ma.findViewById(R.id.reminder_title);
-		Reminders r = (Reminders) DataFactory.getDataClass(3,ma);
+		Reminders r = (Reminders) DataFactory.getDataClass(DataFactory.Reminders, ma);
 		// A non-empty title tag is the id of the reminder being edited.
 		if (!title.getTag().equals("")){
 			r = (Reminders) r.loadWhereCondtion(r, context, null, null, ""+title.getTag(), null)[0];

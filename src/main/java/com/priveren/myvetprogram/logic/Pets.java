@@ -72,13 +72,13 @@ public class Pets extends AbstractDataClass {
 
     void init() {
 		fields = new HashMap<String, Integer>();
-		fields.put("idPet", 2);
-		fields.put("objImage", 0);
-		fields.put("objSound", 0);
-		fields.put("objThumbnailImage", 0);
-		fields.put("strBreed", 0);
-		fields.put("strName", 0);
-        fields.put("blnIsCat", 5);
+		fields.put("idPet", AbstractDataClass.Key);
+		fields.put("objImage", AbstractDataClass.String);
+		fields.put("objSound", AbstractDataClass.String);
+		fields.put("objThumbnailImage", AbstractDataClass.String);
+		fields.put("strBreed", AbstractDataClass.String);
+		fields.put("strName", AbstractDataClass.String);
+        fields.put("blnIsCat", AbstractDataClass.Boolean);
 	}
 
     public boolean isValid() {

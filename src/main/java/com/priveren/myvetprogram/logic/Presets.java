@@ -47,10 +47,10 @@ public class Presets extends AbstractDataClass {
     @Override
     void init() {
         fields = new HashMap<String, Integer>();
-		fields.put("idPresets", 2);
-		fields.put("intFrequency", 1);
-		fields.put("intFrequencyMultiplier", 1);
-        fields.put("strTitle", 0);
+		fields.put("idPresets", AbstractDataClass.Key);
+		fields.put("intFrequency", AbstractDataClass.Int);
+		fields.put("intFrequencyMultiplier", AbstractDataClass.Int);
+        fields.put("strTitle", AbstractDataClass.String);
     }
 
     public boolean isValid() {

@@ -32,9 +32,9 @@ public class Pushes extends AbstractDataClass {
 
     void init() {
 		fields = new HashMap<String, Integer>();
-		fields.put("idPushes", 2);
-		fields.put("idReminder", 1);
-		fields.put("strMessage", 0);
+		fields.put("idPushes", AbstractDataClass.Key);
+		fields.put("idReminder", AbstractDataClass.Int);
+		fields.put("strMessage", AbstractDataClass.String);
 	}
 
     /**

@@ -128,37 +128,33 @@ public class Reminders extends AbstractDataClass {
     return fields;
   }
   
-  /**
-   * Same codes as Settings uses for matching kinds: 2 for the id, 5 for booleans, 1 for ints, 0
-   * for strings, 4 for the dt* fields.
-   */
   void init() {
     fields = new HashMap<String, Integer>();
     
-    fields.put("idReminder", 2);
+    fields.put("idReminder", AbstractDataClass.Key);
     
-    fields.put("blnCalendar", 5);
-    fields.put("blnEmail", 5);
+    fields.put("blnCalendar", AbstractDataClass.Boolean);
+    fields.put("blnEmail", AbstractDataClass.Boolean);
     
-    fields.put("blnPreset", 5);
-    fields.put("blnPush", 5);
+    fields.put("blnPreset", AbstractDataClass.Boolean);
+    fields.put("blnPush", AbstractDataClass.Boolean);
     
-    fields.put("dtEnd", 4);
-    fields.put("dtNext", 4);
-    fields.put("dtStart", 4);
-    fields.put("dtTime", 4);
-    fields.put("dtTimeTwo", 4);
+    fields.put("dtEnd", AbstractDataClass.Date);
+    fields.put("dtNext", AbstractDataClass.Date);
+    fields.put("dtStart", AbstractDataClass.Date);
+    fields.put("dtTime", AbstractDataClass.Date);
+    fields.put("dtTimeTwo", AbstractDataClass.Date);
     
-    fields.put("intFrequency", 1);
-    fields.put("intFrequencyMultiplier", 1);
+    fields.put("intFrequency", AbstractDataClass.Int);
+    fields.put("intFrequencyMultiplier", AbstractDataClass.Int);
     
-    fields.put("intAnimationState", 1);
+    fields.put("intAnimationState", AbstractDataClass.Int);
     
-    fields.put("strEmail", 0);
-    fields.put("intReminderID", 1);
-    fields.put("strPostcode", 0);
-    fields.put("strProduct", 0);
-    fields.put("strPet", 0);
+    fields.put("strEmail", AbstractDataClass.String);
+    fields.put("intReminderID", AbstractDataClass.Int);
+    fields.put("strPostcode", AbstractDataClass.String);
+    fields.put("strProduct", AbstractDataClass.String);
+    fields.put("strPet", AbstractDataClass.String);
   }
   
   /**
@@ -343,7 +339,7 @@ public class Reminders extends AbstractDataClass {
   public void generatePets() {
     // With a null strPet, idPets keeps its current value.
     if(strPet!=null){
-      AbstractDataClass[] generatedPets = getForignArray(1, strPet, context);
+      AbstractDataClass[] generatedPets = getForignArray(DataFactory.Pets, strPet, context);
     idPets = new Pets[generatedPets.length];
     for (int i = 0;i < idPets.length;i++){
       idPets[i] = (Pets)generatedPets[i];

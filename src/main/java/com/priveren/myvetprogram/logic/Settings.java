@@ -29,15 +29,12 @@ public class Settings extends AbstractDataClass {
     blnPush = push;
   }
 
-  /**
-   * Codes match Reminders: 2 for the id, 5 for booleans.
-   */
   void init() {
     fields = new HashMap<String, Integer>();
     
-    fields.put("idSetting", 2);
-    fields.put("blnEmail", 5);
-    fields.put("blnPush", 5);
+    fields.put("idSetting", AbstractDataClass.Key);
+    fields.put("blnEmail", AbstractDataClass.Boolean);
+    fields.put("blnPush", AbstractDataClass.Boolean);
   }
   
   public boolean isValid() {

@@ -68,17 +68,17 @@ public class Surgery extends AbstractDataClass {
 	@Override
 	void init() {
 		fields = new HashMap<String, Integer>();
-		fields.put("idSurgery", 2);
-		fields.put("strAddress1", 0);
-		fields.put("strAddress2", 0);
-		fields.put("strCity", 0);
-		fields.put("strCounty", 0);
-		fields.put("strEmail", 0);		
-		fields.put("strName", 0);
-		fields.put("strPhone", 0);
-		fields.put("strWebsite", 0);
-		fields.put("blnContact", 5);
-		fields.put("contactURI", 0);
+		fields.put("idSurgery", AbstractDataClass.Key);
+		fields.put("strAddress1", AbstractDataClass.String);
+		fields.put("strAddress2", AbstractDataClass.String);
+		fields.put("strCity", AbstractDataClass.String);
+		fields.put("strCounty", AbstractDataClass.String);
+		fields.put("strEmail", AbstractDataClass.String);		
+		fields.put("strName", AbstractDataClass.String);
+		fields.put("strPhone", AbstractDataClass.String);
+		fields.put("strWebsite", AbstractDataClass.String);
+		fields.put("blnContact", AbstractDataClass.Boolean);
+		fields.put("contactURI", AbstractDataClass.String);
 	}
 	
 	/**

@@ -26,8 +26,8 @@ public class TopTips extends AbstractDataClass {
 	@Override
 	void init() {
 		fields = new HashMap<String, Integer>();
-		fields.put("idTips", 2);
-		fields.put("strTips", 0);
+		fields.put("idTips", AbstractDataClass.Key);
+		fields.put("strTips", AbstractDataClass.String);
 	}
 	
 	/**

@@ -19,26 +19,26 @@ public class OpenHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Creates the tables of data classes 0 to 7. A new data class must be added both here and in
+	 * Creates the table of each data class. A new data class must be added both here and in
 	 * onDestroy.
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		(DataFactory.getDataClass(0, context))
+		(DataFactory.getDataClass(DataFactory.Advise, context))
 				.onCreate(db);
-		(DataFactory.getDataClass(1, context))
+		(DataFactory.getDataClass(DataFactory.Pets, context))
 				.onCreate(db);
-		(DataFactory.getDataClass(2, context))
+		(DataFactory.getDataClass(DataFactory.Presets, context))
 				.onCreate(db);
-		(DataFactory.getDataClass(3, context))
+		(DataFactory.getDataClass(DataFactory.Reminders, context))
 				.onCreate(db);
-		(DataFactory.getDataClass(4, context))
+		(DataFactory.getDataClass(DataFactory.Settings, context))
 				.onCreate(db);
-		(DataFactory.getDataClass(5, context))
+		(DataFactory.getDataClass(DataFactory.Surgery, context))
 				.onCreate(db);
-		(DataFactory.getDataClass(6, context))
+		(DataFactory.getDataClass(DataFactory.TopTips, context))
 				.onCreate(db);
-		(DataFactory.getDataClass(7, context))
+		(DataFactory.getDataClass(DataFactory.Pushes, context))
 				.onCreate(db);
 	}
 	
@@ -46,21 +46,21 @@ public class OpenHelper extends SQLiteOpenHelper {
 	 * This is not a framework callback; it runs only from onUpgrade.
 	 */
 	public void onDestroy(SQLiteDatabase db) {
-		(DataFactory.getDataClass(0, context))
+		(DataFactory.getDataClass(DataFactory.Advise, context))
 				.onDestroy(db);
-		(DataFactory.getDataClass(1, context))
+		(DataFactory.getDataClass(DataFactory.Pets, context))
 				.onDestroy(db);
-		(DataFactory.getDataClass(2, context))
+		(DataFactory.getDataClass(DataFactory.Presets, context))
 				.onDestroy(db);
-		(DataFactory.getDataClass(3, context))
+		(DataFactory.getDataClass(DataFactory.Reminders, context))
 				.onDestroy(db);
-		(DataFactory.getDataClass(4, context))
+		(DataFactory.getDataClass(DataFactory.Settings, context))
 				.onDestroy(db);
-		(DataFactory.getDataClass(5, context))
+		(DataFactory.getDataClass(DataFactory.Surgery, context))
 				.onDestroy(db);
-		(DataFactory.getDataClass(6, context))
+		(DataFactory.getDataClass(DataFactory.TopTips, context))
 				.onDestroy(db);
-		(DataFactory.getDataClass(7, context))
+		(DataFactory.getDataClass(DataFactory.Pushes, context))
 				.onDestroy(db);
 	}
 
