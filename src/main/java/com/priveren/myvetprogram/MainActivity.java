@@ -447,8 +447,8 @@ public class MainActivity extends BaseActivity implements
 		
 		if(requestCode == CALENDAR_REQUEST)
 		{
-			// frequency 1 carries a second daily time
-			if(calendarPass == 0 && r.getIntFrequency() == 1){
+			// twice daily carries a second daily time
+			if(calendarPass == 0 && r.getIntFrequency() == Reminders.TWICE_DAILY){
 				addToCalendar(r, true);
 			}else{
 				((HomeHandler)getHandler()).submitReminderFinish(r);

@@ -789,11 +789,11 @@ public class HomeHandler extends AbstractHandler {
 		    	cal.setTimeInMillis(Long.parseLong(r.getDtTime())*1000);
 		    	selectTime(arl.getTime(),cal.get(Calendar.HOUR_OF_DAY),cal.get(Calendar.MINUTE));		    	
 		    }
-		    // AnimatingReminderLayout states combine two flags. 1 adds the start and end date
-		    // fields for a fixed period, 2 adds the second time for twice daily, 3 is both and 0
-		    // is neither. Dates are only formatted into visible fields. When the fields are
+		    // AnimatingReminderLayout states combine two flags. TIMEDATE adds the start and end date
+		    // fields for a fixed period, TWOTIME adds the second time for twice daily, TWOTIMEDATE is
+		    // both and TIME neither. Dates are only formatted into visible fields. When the fields are
 		    // hidden, the raw stored value is kept in the tag so that it is saved again unchanged.
-		    if (arl.getState()!=1 && arl.getState()!=3){
+		    if (arl.getState()!=AnimatingReminderLayout.TIMEDATE && arl.getState()!=AnimatingReminderLayout.TWOTIMEDATE){
 			    if (!TextUtils.isEmpty(r.getDtStart())){
 				    arl.getStartDate().setTag(r.getDtStart());
 				}
@@ -813,9 +813,9 @@ public class HomeHandler extends AbstractHandler {
 			   	}
 		    }
 		    
-		    // The second time follows the same rule: it is formatted only in states 2 and 3 and
+		    // The second time follows the same rule: it is formatted only in TWOTIME and TWOTIMEDATE and
 		    // otherwise carried in the tag.
-		    if (arl.getState()==2 || arl.getState()==3){
+		    if (arl.getState()==AnimatingReminderLayout.TWOTIME || arl.getState()==AnimatingReminderLayout.TWOTIMEDATE){
 				if (!TextUtils.isEmpty(r.getDtTimeTwo())){
 					cal.setTimeInMillis(Long.parseLong(r.getDtTimeTwo())*1000);
 			    	selectTime(arl.getTimeTwo(),cal.get(Calendar.HOUR_OF_DAY),cal.get(Calendar.MINUTE));		    
@@ -907,8 +907,8 @@ public class HomeHandler extends AbstractHandler {
 	}
 	
 	/**
-	 * Frequency codes are 1 twice daily, 2 daily, 3 daily with a multiplier, 4 monthly and 5
-	 * yearly. Any other value is treated as 4. The code is stored in the list's tag, where
+	 * Frequencies are the Reminders codes, DAYS being daily with a multiplier. Any other value is
+	 * treated as MONTHLY. The code is stored in the list's tag, where
 	 * addMyReminder parses it back.
 	 */
 	void setFrequency( OverlayListView olv1, int frequency ){
@@ -917,23 +917,23 @@ public class HomeHandler extends AbstractHandler {
 		MainActivity ma = (MainActivity) context;
 		AnimatingReminderLayout arl = (AnimatingReminderLayout) ma.findViewById(R.id.reminder_times);
 		switch(frequency){
-				case 1:	dTypes[0]=context.getResources().getString(R.string.twice_daily_all_year);
+				case Reminders.TWICE_DAILY:	dTypes[0]=context.getResources().getString(R.string.twice_daily_all_year);
 						dTypes[1]=context.getResources().getString(R.string.twice_daily_for_following_period);
 						break;
-				case 2:	dTypes[0]=context.getResources().getString(R.string.every_day_all_year);
+				case Reminders.DAILY:	dTypes[0]=context.getResources().getString(R.string.every_day_all_year);
 						dTypes[1]=context.getResources().getString(R.string.every_day_for_following_period);
 						break;
-				case 3:	dTypes[0]=context.getResources().getString(R.string.every_day_all_year);
+				case Reminders.DAYS:	dTypes[0]=context.getResources().getString(R.string.every_day_all_year);
 						dTypes[1]=context.getResources().getString(R.string.every_day_for_following_period);
 						break;
 														
-				case 4:	dTypes[0]=context.getResources().getString(R.string.every_month_all_year);
+				case Reminders.MONTHLY:	dTypes[0]=context.getResources().getString(R.string.every_month_all_year);
 						dTypes[1]=context.getResources().getString(R.string.every_month_for_following_period);
 						break;
-				case 5:	dTypes[0]=context.getResources().getString(R.string.every_year_all_year);
+				case Reminders.YEARLY:	dTypes[0]=context.getResources().getString(R.string.every_year_all_year);
 						dTypes[1]=context.getResources().getString(R.string.every_year_for_following_period);													  
 						break;													  													  													  													  
-				default:	frequency=4;
+				default:	frequency=Reminders.MONTHLY;
 						dTypes[0]=context.getResources().getString(R.string.every_month_all_year);
 						dTypes[1]=context.getResources().getString(R.string.every_month_for_following_period);
 						break;
@@ -946,7 +946,7 @@ public class HomeHandler extends AbstractHandler {
 		int selected=0;
 		if (traold!=null){
 			selected = traold.getSelected();
-		}else if (arl.getState()==1 || arl.getState()==3){
+		}else if (arl.getState()==AnimatingReminderLayout.TIMEDATE || arl.getState()==AnimatingReminderLayout.TWOTIMEDATE){
 			selected=1;
 		}
 		TickResourceAdapter tra = new TickResourceAdapter(context, dTypes);
@@ -1013,12 +1013,12 @@ public class HomeHandler extends AbstractHandler {
 					 canRecord = true;
 					 recordfile = path + "/" + recordfile;
 
-					 // State 1 starts a new recording and state 3 offers the pet's saved sound.
+					 // Ready starts a new recording and Recorded offers the pet's saved sound.
 					 // The play image tag holds the file that addMyPet stores for a new pet.
-					 int state = 1;
+					 int state = RecordAndPlay.Ready;
 					 if ( !p.getObjSound().equals("") ){
 						 recordfile = p.getObjSound();
-						 state = 3;
+						 state = RecordAndPlay.Recorded;
 						 playRecordImage.setTag(recordfile);
 					 }
 
@@ -2080,31 +2080,31 @@ public class HomeHandler extends AbstractHandler {
 		if (arl.getDone()){	
 			int frequency;
 			switch(v.getId()){
-					case R.id.daily_tick: frequency=2;
+					case R.id.daily_tick: frequency=Reminders.DAILY;
 										  break;
-					case R.id.twice_daily_tick: frequency=1;
+					case R.id.twice_daily_tick: frequency=Reminders.TWICE_DAILY;
 										  break;
-					case R.id.monthly_tick: frequency=4;
+					case R.id.monthly_tick: frequency=Reminders.MONTHLY;
 						  				  break;
-					case R.id.yearly_tick: frequency=5;
+					case R.id.yearly_tick: frequency=Reminders.YEARLY;
 										  break;
-					default:		  frequency=4;
+					default:		  frequency=Reminders.MONTHLY;
 									      break;
 			}
 			
 			// Twice daily adds the second-time flag to the state, and the other frequencies remove
 			// it. The period flag is left as it is.
 			if (v.getId()==R.id.twice_daily_tick){
-				 if (arl.getState()==0){
-					 arl.switchState(2);
-				 }else if (arl.getState()==1){
-					 arl.switchState(3);
+				 if (arl.getState()==AnimatingReminderLayout.TIME){
+					 arl.switchState(AnimatingReminderLayout.TWOTIME);
+				 }else if (arl.getState()==AnimatingReminderLayout.TIMEDATE){
+					 arl.switchState(AnimatingReminderLayout.TWOTIMEDATE);
 				 } 
 			}else{
-				 if (arl.getState()==2){
-					 arl.switchState(0);
-				 }else if (arl.getState()==3){
-					 arl.switchState(1);
+				 if (arl.getState()==AnimatingReminderLayout.TWOTIME){
+					 arl.switchState(AnimatingReminderLayout.TIME);
+				 }else if (arl.getState()==AnimatingReminderLayout.TWOTIMEDATE){
+					 arl.switchState(AnimatingReminderLayout.TIMEDATE);
 				 }
 			}
 			
@@ -2152,16 +2152,16 @@ public class HomeHandler extends AbstractHandler {
 			// adds the period flag to the state, and index 0 removes it.
 			if (!v.getTag().equals("ontick")){	
 				if (select==1){
-					if (arl.getState()==0){
-						arl.switchState(1);
-					}else if (arl.getState()==2){
-						arl.switchState(3);
+					if (arl.getState()==AnimatingReminderLayout.TIME){
+						arl.switchState(AnimatingReminderLayout.TIMEDATE);
+					}else if (arl.getState()==AnimatingReminderLayout.TWOTIME){
+						arl.switchState(AnimatingReminderLayout.TWOTIMEDATE);
 					}
 				}else{
-					 if (arl.getState()==1){
-						 arl.switchState(0);
-					 }else if (arl.getState()==3){
-						 arl.switchState(2);
+					 if (arl.getState()==AnimatingReminderLayout.TIMEDATE){
+						 arl.switchState(AnimatingReminderLayout.TIME);
+					 }else if (arl.getState()==AnimatingReminderLayout.TWOTIMEDATE){
+						 arl.switchState(AnimatingReminderLayout.TWOTIME);
 					 }
 				}
 			} 
@@ -2319,16 +2319,16 @@ public class HomeHandler extends AbstractHandler {
 		r.setIdPets(ptra.getAllSelectedPets());
 
 		// The times are normalised before validation. An empty second time copies the first one.
-		// Twice daily (1) with two equal times becomes daily (2). Daily with a multiplier above 0
-		// becomes 3. For example, frequency 1 with both times "3600" is saved as 2.
+		// Twice daily with two equal times becomes daily. Daily with a multiplier above 0 becomes
+		// DAYS. For example, twice daily with both times "3600" is saved as daily.
 		if (!TextUtils.isEmpty(r.getDtTime())){
 			if (TextUtils.isEmpty(r.getDtTimeTwo())){
 				r.setDtTimeTwo(r.getDtTime());
 			}
-			if ((r.getDtTime().equals(r.getDtTimeTwo()) || TextUtils.isEmpty(r.getDtTimeTwo())) && r.getIntFrequency()==1){
-				 r.setIntFrequency(2);
-			}else if (r.getIntFrequency()==2 && r.getIntFrequencyMultiplier()>0){
-				r.setIntFrequency(3);
+			if ((r.getDtTime().equals(r.getDtTimeTwo()) || TextUtils.isEmpty(r.getDtTimeTwo())) && r.getIntFrequency()==Reminders.TWICE_DAILY){
+				 r.setIntFrequency(Reminders.DAILY);
+			}else if (r.getIntFrequency()==Reminders.DAILY && r.getIntFrequencyMultiplier()>0){
+				r.setIntFrequency(Reminders.DAYS);
 			}
 		}
 

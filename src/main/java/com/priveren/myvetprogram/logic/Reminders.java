@@ -73,8 +73,7 @@ public class Reminders extends AbstractDataClass {
   public Reminders(Context context) {
     super(context);
 
-    // 4 is MONTHLY.
-    intFrequency = 4;
+    intFrequency = MONTHLY;
     intFrequencyMultiplier = 0;
 
     intAnimationState = 0;

@@ -13,6 +13,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.priveren.myvetprogram.R;
 import com.priveren.myvetprogram.animations.ExpandMe;
 import com.priveren.myvetprogram.animations.MoveMe;
 import com.priveren.myvetprogram.utils.AndroidUtils;
@@ -90,13 +91,13 @@ public class AnimatingReminderLayout extends FrameLayout {
 		long dateStampYearLater = calendar.getTimeInMillis()/1000;
 		if(attrs!=null)
 		{
-			TypedArray typedArray = getContext().obtainStyledAttributes(attrs, com.priveren.myvetprogram.R.styleable.AnimatingReminderLayout);
-			state = typedArray.getInt(0, 0);
+			TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.AnimatingReminderLayout);
+			state = typedArray.getInt(R.styleable.AnimatingReminderLayout_reminder_layout_state, 0);
 			prevState = state;
-			int _timeHint = typedArray.getResourceId(1, 0);
-			int _timeTwoHint = typedArray.getResourceId(2, 0);
-			int _startDateHint = typedArray.getResourceId(3, 0);
-			int _endDateHint = typedArray.getResourceId(4, 0);
+			int _timeHint = typedArray.getResourceId(R.styleable.AnimatingReminderLayout_time_hint, 0);
+			int _timeTwoHint = typedArray.getResourceId(R.styleable.AnimatingReminderLayout_timetwo_hint, 0);
+			int _startDateHint = typedArray.getResourceId(R.styleable.AnimatingReminderLayout_start_date_hint, 0);
+			int _endDateHint = typedArray.getResourceId(R.styleable.AnimatingReminderLayout_end_date_hint, 0);
 			
 			if(_timeHint>0)
 				timeHint = getResources().getString(_timeHint);
@@ -110,21 +111,21 @@ public class AnimatingReminderLayout extends FrameLayout {
 			typedArray.recycle();
 		}
 		LayoutInflater inflater = LayoutInflater.from(getContext());
-		time = (TextView)inflater.inflate(com.priveren.myvetprogram.R.layout.time_text, this, false);
+		time = (TextView)inflater.inflate(R.layout.time_text, this, false);
 		time.setText(timeHint);
 		time.setVisibility(TextView.INVISIBLE);
 		
-		timeTwo = (TextView)inflater.inflate(com.priveren.myvetprogram.R.layout.time_text, this, false);
+		timeTwo = (TextView)inflater.inflate(R.layout.time_text, this, false);
 		timeTwo.setText(timeTwoHint);
 		timeTwo.setVisibility(TextView.INVISIBLE);
 		timeTwo.setTag("");
 		
-		startDate = (TextView)inflater.inflate(com.priveren.myvetprogram.R.layout.time_date_text, this, false);
+		startDate = (TextView)inflater.inflate(R.layout.time_date_text, this, false);
 		startDate.setText(startDateHint);
 		startDate.setVisibility(TextView.INVISIBLE);
 		startDate.setTag(String.valueOf(dateStamp));
 		
-		endDate = (TextView)inflater.inflate(com.priveren.myvetprogram.R.layout.time_date_text, this, false);
+		endDate = (TextView)inflater.inflate(R.layout.time_date_text, this, false);
 		endDate.setText(endDateHint);
 		endDate.setVisibility(TextView.INVISIBLE);
 		endDate.setTag(String.valueOf(dateStampYearLater));

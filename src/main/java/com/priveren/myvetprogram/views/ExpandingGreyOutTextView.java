@@ -46,17 +46,17 @@ public class ExpandingGreyOutTextView extends GreyOutTextView implements
 		leftImage = 0;
 		centerImage = 0;
 		rightImage = 0;
-		// Attributes are read by index in the GreyOutTextView styleable; 0 means not set.
+		// Attributes come from the GreyOutTextView styleable; 0 means not set.
 		if (attrs != null) {
 			TypedArray ta = getContext().obtainStyledAttributes(attrs,
 					R.styleable.GreyOutTextView);
 			// get left image
-			leftImage = ta.getResourceId(0, 0);
+			leftImage = ta.getResourceId(R.styleable.GreyOutTextView_left_image, 0);
 
 			// get center image
-			centerImage = ta.getResourceId(1, 0);
+			centerImage = ta.getResourceId(R.styleable.GreyOutTextView_center_image, 0);
 			// get right image
-			rightImage = ta.getResourceId(2, 0);
+			rightImage = ta.getResourceId(R.styleable.GreyOutTextView_right_image, 0);
 			ta.recycle();
 		}
 		setOnTouchListener(this);
