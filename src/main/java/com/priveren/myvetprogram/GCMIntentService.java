@@ -107,7 +107,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpPost httppost = new HttpPost(
-				WebRequestConfig.getStateURL("RegisterDevice"));
+				WebRequestConfig.getStateURL(WebRequestConfig.REGISTER));
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 		// The form body carries only the device UUID, not the token.

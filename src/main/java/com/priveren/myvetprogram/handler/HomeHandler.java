@@ -1128,7 +1128,7 @@ public class HomeHandler extends AbstractHandler {
 								(new Thread(getSummaryLists((MainActivity) context))).run();
 							// make web request
 								HttpParams httpParameters = new BasicHttpParams();
-								HttpPost httppost = new HttpPost(WebRequestConfig.getStateURL("DeleteReminder"));
+								HttpPost httppost = new HttpPost(WebRequestConfig.getStateURL(WebRequestConfig.DELETE_REMINDER));
 								
 								List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 								nameValuePairs.add(new BasicNameValuePair("intReminderId", String.valueOf(r.getIntReminderID())));
@@ -2040,7 +2040,7 @@ public class HomeHandler extends AbstractHandler {
 			   } );
 			
 			HttpParams httpParameters = new BasicHttpParams();
-			HttpPost httppost = new HttpPost(WebRequestConfig.getStateURL("DeviceSettings"));
+			HttpPost httppost = new HttpPost(WebRequestConfig.getStateURL(WebRequestConfig.GLOBALSETTINGS));
 
 			WebRequestMessage success = new WebRequestMessage(context.getResources().getString(R.string.app_name),
 		    		context.getResources().getString(R.string.saved));
@@ -2336,7 +2336,7 @@ public class HomeHandler extends AbstractHandler {
 			// create web request
 			
 			HttpParams httpParameters = new BasicHttpParams();
-			HttpPost httppost = new HttpPost(WebRequestConfig.getStateURL("AddReminder"));
+			HttpPost httppost = new HttpPost(WebRequestConfig.getStateURL(WebRequestConfig.ADD_REMINDER));
 			
 			List<NameValuePair> nameValuePairs = r.getPostRequestValues((BaseActivity)context);
 
