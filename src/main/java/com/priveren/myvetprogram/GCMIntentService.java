@@ -91,7 +91,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onRegistered(Context context, String registrationId) {
 		// Runs after GCMRegistrar.register in MainActivity.registerPushGCM completes.
-		registrationRequest(registrationId.toString());
+		registrationRequest(registrationId);
 	}
 
 	@Override

@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity implements
 			Pushes p = (Pushes)adc[i];
 			
 			Log.e("message",p.getIdPushes()+":"+ p.getMessage());
-			mNotificationManager.cancel( ((Pushes)adc[i]).getIdReminder());
+			mNotificationManager.cancel(p.getIdReminder());
 			
 			if(i == adc.length-1){
 				lastPush = p;
@@ -236,20 +236,16 @@ public class MainActivity extends BaseActivity implements
 			TopTips tt = (TopTips)DataFactory.getDataClass(DataFactory.TopTips, this);
 			AbstractDataClass[] argTT = tt.loadWhereCondtion(tt, this, null, null, null, null);
 			
-			String test_fact = getResources().getString(R.string.test_fact);
 			if(argTT.length > 0)
 			{
 				Random randInt = new Random();
 				int i = randInt.nextInt(argTT.length);
 				
-				String toptip = ((TopTips)argTT[i]).getStrTips(); 
-				topTiped = toptip; 
+				topTiped = ((TopTips)argTT[i]).getStrTips(); 
 			}
 		}else{
 			topTiped = lastPush.getMessage(); 	
 		}
-		
-		View vwTopTips = findViewById(R.id.top_tips);
 		
 		if(findViewById(R.id.top_tips) != null)
 		{
@@ -649,8 +645,7 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	public AbstractHandler getHandler() {
-		AbstractHandler handler = HandlerFactory.getHandler(HandlerFactory.HOME, this);
-		return handler;
+		return HandlerFactory.getHandler(HandlerFactory.HOME, this);
 	}
 	
 	

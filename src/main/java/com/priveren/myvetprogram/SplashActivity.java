@@ -82,7 +82,7 @@ public class SplashActivity extends Activity implements ViewTreeObserver.OnGloba
 		private float getBitmapScalingFactor(ImageView imageView,Bitmap bitmap) {
 			Display display = getWindowManager().getDefaultDisplay();
 	    
-			return ((float)display.getWidth() / (float)bitmap.getWidth());
+			return ((float)display.getWidth() / bitmap.getWidth());
 		}
 	@Override
 	public void onGlobalLayout(){

@@ -134,10 +134,10 @@ public class SpinnerHintAdapter extends BaseAdapter implements ViewTreeObserver.
 	@Override
 	public View getDropDownView(int position, View convertView, ViewGroup parent)
 	{
-		Activity i = (Activity)context;
+		Activity activity = (Activity)context;
 		if(convertView == null)
 		{
-			convertView = ((Activity)i).getLayoutInflater().inflate(android.R.layout.simple_spinner_dropdown_item,null);
+			convertView = activity.getLayoutInflater().inflate(android.R.layout.simple_spinner_dropdown_item,null);
 			
 		}
 		

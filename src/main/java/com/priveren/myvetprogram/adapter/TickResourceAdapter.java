@@ -45,8 +45,8 @@ public class TickResourceAdapter extends BaseAdapter {
 
 		// Default size is 100 by 500 before pixel conversion. The setters replace these values,
 		// but getView never reads them.
-		width = (int) AndroidUtils.convertToPix(mContext, 100);
-		height = (int) AndroidUtils.convertToPix(mContext, 500);
+		width = AndroidUtils.convertToPix(mContext, 100);
+		height = AndroidUtils.convertToPix(mContext, 500);
 
 		// realCount can be smaller than tick.length. It drives row height and the last-row check,
 		// while getCount still reports every label.
@@ -174,7 +174,7 @@ public class TickResourceAdapter extends BaseAdapter {
 			// realCount 4 gives 100 px rows.
 			newView.setLayoutParams(new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.FILL_PARENT,
-					(int) (parent.getHeight() / getRealCount())));
+					parent.getHeight() / getRealCount()));
 
 		} else {
 			newView.setLayoutParams(new AbsListView.LayoutParams(

@@ -1438,7 +1438,7 @@ public class HomeHandler extends AbstractHandler {
 	void petImageBefore( ){
 		Activity activity = (Activity) context;
 		String name = activity.getResources().getString(R.string.add_pet_button);
-		AndroidUtils.createImageChooser(name,(Activity)context);
+		AndroidUtils.createImageChooser(name,activity);
 	}
 	public void petImageAfter( MainActivity ma, Uri image ){
 		String imagePath = image.toString();
@@ -1565,7 +1565,7 @@ public class HomeHandler extends AbstractHandler {
 						// The sample is the smaller of the width and height ratios to 100dp, never
 						// below 1. For example, if 100dp is 200 px, a 1000x600 image gives
 						// min(5,3)=3 and a 333x200 thumbnail.
-						int sample = (int) Math.max(1,Math.min(original.getWidth()/AndroidUtils.convertToPix( ma, 100 ),original.getHeight()/AndroidUtils.convertToPix( ma, 100 )));
+						int sample = Math.max(1,Math.min(original.getWidth()/AndroidUtils.convertToPix( ma, 100 ),original.getHeight()/AndroidUtils.convertToPix( ma, 100 )));
 						Bitmap thumb = Bitmap.createScaledBitmap(original, Math.round(original.getWidth()/sample),Math.round(original.getHeight()/sample), false);
 						String filename = getFileName(spath);
 						image = WriteOutThumbnail("edit",original,filename);
@@ -1702,11 +1702,10 @@ public class HomeHandler extends AbstractHandler {
 		int year = c.get(Calendar.YEAR);
 		int month = c.get(Calendar.MONTH);
 		int day = c.get(Calendar.DAY_OF_MONTH);
-		long i;
 		// minute/5 is integer division, so minutes round down to a multiple of 5. For example, 37
 		// becomes 35. The time is taken on today's date and stored as seconds in the tag.
-		i = Math.round(minute/5)*5;	
-		GregorianCalendar gc = new GregorianCalendar(year,month,day,hourOfDay,(int)i);			
+		int roundedMinute = Math.round(minute/5)*5;	
+		GregorianCalendar gc = new GregorianCalendar(year,month,day,hourOfDay,roundedMinute);			
 		long time = gc.getTimeInMillis()/1000;
 		tv.setTag(String.valueOf(time));
 		String v = new SimpleDateFormat("HH:mm").format(gc.getTime()); 
@@ -1728,9 +1727,8 @@ public class HomeHandler extends AbstractHandler {
 
 			    @Override
 			    public void onClick(DialogInterface dialog, int which) {
-			    	AlertDialog dialog2 = AlertDialog.class.cast(dialog);
 			    	@SuppressWarnings("unchecked")
-			    	ArrayAdapter<Pets> aa = (ArrayAdapter<Pets>) dialog2.getListView().getAdapter();
+			    	ArrayAdapter<Pets> aa = (ArrayAdapter<Pets>) ((AlertDialog) dialog).getListView().getAdapter();
 			        // message holds the picked row index here, and -1 means nothing has been
 			        // picked yet.
 			        if (message!=-1){

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -359,7 +358,7 @@ public abstract class AbstractDataClass
 		// so each class should declare exactly one. Returns null if there is none.
 		for (Iterator<Map.Entry<String,Integer>> it = this.getFields().entrySet().iterator(); it.hasNext();)
 		{
-			pairs = (Map.Entry<String,Integer>)it.next();
+			pairs = it.next();
 			if (pairs.getValue().equals(Key))
 			{
 				return pairs.getKey();
@@ -427,14 +426,14 @@ public abstract class AbstractDataClass
 	String getCreateTable()
 	{
 		String createSQL = "CREATE TABLE IF NOT EXISTS " + this.getName() + "(";
-		Map.Entry pairs;
+		Map.Entry<String,Integer> pairs;
 		// Column order follows the fields map's iteration order. For example, Advise can give
 		// "CREATE TABLE IF NOT EXISTS Advise(idAdvise INTEGER PRIMARY KEY,strTitle  varchar(254)
 		// NOT NULL,...)".
 		for (Iterator<Map.Entry<String,Integer>> it = this.getFields().entrySet().iterator(); it.hasNext();)
 		{
-		    pairs = (Map.Entry<String,Integer>)it.next();
-		    createSQL += pairs.getKey() + " " + getSQLField((Integer)pairs.getValue());
+		    pairs = it.next();
+		    createSQL += pairs.getKey() + " " + getSQLField(pairs.getValue());
 		    if (it.hasNext())
 		    {
 		    	createSQL += ",";
@@ -578,15 +577,15 @@ public abstract class AbstractDataClass
 	 */
 	ContentValues addToConstactValues(ContentValues cv)
 	{
-		Map.Entry pairs;
+		Map.Entry<String,Integer> pairs;
 		for (Iterator<Map.Entry<String,Integer>> it = this.getFields().entrySet().iterator(); it.hasNext();)
 		{
-		    pairs = (Map.Entry<String,Integer>)it.next();
+		    pairs = it.next();
 		    // The key is skipped so that SQLite assigns the INTEGER PRIMARY KEY on insert and an
 		    // update never changes it.
 		    if(! pairs.getValue().equals(Key))
 		    {
-		    	this.addType((Integer)(pairs.getValue()),cv,(String)pairs.getKey());
+		    	this.addType(pairs.getValue(),cv,pairs.getKey());
 		    }
 		}
 		return cv;
@@ -598,17 +597,17 @@ public abstract class AbstractDataClass
 	 */
 	public void populateFields(Cursor c)
 	{
-		Map.Entry pairs;
+		Map.Entry<String,Integer> pairs;
 		for (Iterator<Map.Entry<String,Integer>> it = this.getFields().entrySet().iterator(); it.hasNext();)
 		{
-		    pairs = (Map.Entry<String,Integer>)it.next();
+		    pairs = it.next();
 		    if(pairs.getValue().equals(Key))
 		    {
 		    	// primaryKey is taken from the key column. addType below also copies the key into
 		    	// the subclass's own key field.
-		    	this.primaryKey = c.getInt(c.getColumnIndex((String)pairs.getKey()));
+		    	this.primaryKey = c.getInt(c.getColumnIndex(pairs.getKey()));
 		    }
-		    this.addType((Integer)(pairs.getValue()),(String)pairs.getKey(),c);
+		    this.addType(pairs.getValue(),pairs.getKey(),c);
 		}
 		this.isLoaded = true;
 	}
@@ -627,20 +626,20 @@ public abstract class AbstractDataClass
 				case Int:
 				case Forign_Key:
 				case Key:
-					field.set(this,c.getInt(c.getColumnIndex((String)fName)));
+					field.set(this,c.getInt(c.getColumnIndex(fName)));
 					break;
 				case String:
-					field.set(this,c.getString(c.getColumnIndex((String)fName)));
+					field.set(this,c.getString(c.getColumnIndex(fName)));
 					break;
 				case Date:
-					field.set(this,c.getString(c.getColumnIndex((String)fName)));
+					field.set(this,c.getString(c.getColumnIndex(fName)));
 					break;
 				case Boolean:
 					// Booleans are stored as integers, and any value above 0 reads as true.
-					field.set(this,(c.getInt(c.getColumnIndex((String) fName)) > 0));
+					field.set(this,(c.getInt(c.getColumnIndex(fName)) > 0));
 					break;
 				case Text:
-					field.set(this,c.getString(c.getColumnIndex((String) fName)));
+					field.set(this,c.getString(c.getColumnIndex(fName)));
 					break;
 				default:
 					break;
@@ -846,9 +845,7 @@ public abstract class AbstractDataClass
 		// A null column list counts as valid, meaning all columns.
 		if (columns != null)
 		{
-			// getFields must hold a HashMap here, or the cast throws ClassCastException.
-			@SuppressWarnings("unchecked")
-			HashMap<String, Integer> fields = (HashMap<String, Integer>)this.getFields();
+			Map<String, Integer> fields = this.getFields();
 			for(int i = 0; i < columns.length; i++)
 			{
 				if (!fields.containsKey(columns[i])) return false;

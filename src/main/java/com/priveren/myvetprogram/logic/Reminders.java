@@ -353,7 +353,7 @@ public class Reminders extends AbstractDataClass {
   public ViewGroup getTripleView() {
     final Reminders reminders = this;
     final GreyOutLinearLayout vg = (GreyOutLinearLayout)LayoutInflater.from(context).inflate(R.layout.triple_menu_item, null);
-    ((GreyOutLinearLayout)vg).setDeactiveAll(true);
+    vg.setDeactiveAll(true);
     ((TextView) vg.getChildAt(1)).setText(getStrProduct());
     
     if (getStrProduct().equals("")) {

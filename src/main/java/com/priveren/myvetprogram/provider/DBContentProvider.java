@@ -66,7 +66,7 @@ public class DBContentProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
-		net.sqlcipher.database.SQLiteQueryBuilder sql = new SQLiteQueryBuilder();
+		SQLiteQueryBuilder sql = new SQLiteQueryBuilder();
 		sql = (DataFactory
 				.geDataClassFromString(uri.getPathSegments().get(0),
 						getContext())).buildSelectForContentProvider(uri,

@@ -287,9 +287,9 @@ public class AnimatingReminderLayout extends FrameLayout {
 	
 	void switchToTimeTwo()
 	{
-		float divideWidthf = (float)(getWidth()/2.0f - (float)(getWidth()/100.0f)*2);
+		float divideWidthf = getWidth()/2.0f - getWidth()/100.0f*2;
 		int divideWidth = Math.round(divideWidthf);
-		int marginExtra = Math.round(((float)(getWidth()/100.0f)*2));
+		int marginExtra = Math.round(getWidth()/100.0f*2);
 		if((state!=prevState)&&(!firstInit))
 		{
 			if(prevState==AnimatingReminderLayout.TIME)
@@ -350,7 +350,7 @@ public class AnimatingReminderLayout extends FrameLayout {
 	
 	void switchToTimeDate()
 	{
-		float divideWidthf = (float)(getWidth()/3.0f) - (float)(getWidth()/100.0f)*2;
+		float divideWidthf = getWidth()/3.0f - getWidth()/100.0f*2;
 		int divideWidth = Math.round(divideWidthf);
 		if((state!=prevState)&&(!firstInit))
 		{		
@@ -425,8 +425,8 @@ public class AnimatingReminderLayout extends FrameLayout {
 	
 	void switchToTimeTwoDate()
 	{
-		int percentChange = (int) ((float)(getWidth()/100.0f)*2f);
-		float divideWidthf = (float)(getWidth()/4.0f) - (float)percentChange;
+		int percentChange = (int) (getWidth()/100.0f*2f);
+		float divideWidthf = getWidth()/4.0f - percentChange;
 		int divideWidth = Math.round(divideWidthf);
 		int marginExtra = percentChange*4/3;
 		if((state!=prevState)&&(!firstInit))
@@ -586,7 +586,7 @@ public class AnimatingReminderLayout extends FrameLayout {
 	
 	public void afterTimeDate()
 	{
-		float divideWidthf = (float)(getWidth()/3.0f) - (float)(getWidth()/100.0f)*2;
+		float divideWidthf = getWidth()/3.0f - getWidth()/100.0f*2;
 		int divideWidth = Math.round(divideWidthf);
 		if(prevState==AnimatingReminderLayout.TIME)
 		{
@@ -619,8 +619,8 @@ public class AnimatingReminderLayout extends FrameLayout {
 	public void afterTimeTwoDate()
 	{
 		int actualWidth = getWidth()-AndroidUtils.convertToPix(getContext(), 17);
-		int percentChange = (int) ((float)(actualWidth/100.0f)*2f);
-		float divideWidthf = (float)(actualWidth/4.0f) - (float)percentChange;
+		int percentChange = (int) (actualWidth/100.0f*2f);
+		float divideWidthf = actualWidth/4.0f - percentChange;
 		int divideWidth = Math.round(divideWidthf);
 		int marginExtra = percentChange*4/3;
 		

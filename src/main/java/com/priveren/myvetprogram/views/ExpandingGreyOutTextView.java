@@ -84,15 +84,15 @@ public class ExpandingGreyOutTextView extends GreyOutTextView implements
 			// get original height
 			preScaleHeight = getHeight();
 			// get ratio
-			float scale = preScaleHeight / (float) left.getHeight() * 100;
+			float scale = preScaleHeight / left.getHeight() * 100;
 			// get height and width of to be scaled bitmaps
-			int h = (int) Math.ceil((float) left.getHeight() / 100f
-					* (float) scale);
-			int w = (int) Math.ceil((float) left.getWidth() / 100f
-					* (float) scale);
+			int h = (int) Math.ceil(left.getHeight() / 100f
+					* scale);
+			int w = (int) Math.ceil(left.getWidth() / 100f
+					* scale);
 			// get remaining space
 			int remaining = (int) Math
-					.ceil((float) getWidth() - w * 2);
+					.ceil(getWidth() - w * 2);
 			// create bitmaps
 			Bitmap scaledLeft = Bitmap.createScaledBitmap(left, w, h, true);
 			Bitmap scaledRight = Bitmap.createScaledBitmap(right, w, h, true);

@@ -111,8 +111,8 @@ public class GreyOutLinearLayout extends LinearLayout implements View.OnClickLis
 			return;
 		}
 
-		HomeHandler handler = (HomeHandler) HandlerFactory.getHandler(
-				HandlerFactory.HOME, getContext());
+		// Binds the home handler to this activity, which frees a click lock another one left.
+		HandlerFactory.getHandler(HandlerFactory.HOME, getContext());
 		// Clicks are also ignored while HomeHandler.isClicked is set.
 		if (HomeHandler.isClicked) {
 			return;

@@ -70,12 +70,12 @@ public class HomePageNavigationView extends RelativeLayout {
 
 
 			// get ratio
-			float scale = preScaleHeight / (float) navScrren.getHeight() * 100;
+			float scale = preScaleHeight / navScrren.getHeight() * 100;
 			// get height and width of to be scaled bitmaps
-			int h = (int) (navScrren.getHeight() / 100f * (float) scale);
+			int h = (int) (navScrren.getHeight() / 100f * scale);
 			// Example: a 600×800 bitmap at preScaleHeight 400 gives scale 50, so h = 400 and w =
 			// 300.
-			int w = (int) (navScrren.getWidth() / 100f * (float) scale);
+			int w = (int) (navScrren.getWidth() / 100f * scale);
 
 			scaled = Bitmap.createScaledBitmap(navScrren, w, h, true);
 			asScaled = true;
