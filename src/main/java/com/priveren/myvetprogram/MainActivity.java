@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity implements
 	public synchronized void loadTopTip()
 	{
 	
-		String topTiped = "";
+		String topTip = "";
 		
 		// A pending push message replaces the random tip. It leaves an empty string when no tips
 		// are stored.
@@ -241,16 +241,16 @@ public class MainActivity extends BaseActivity implements
 				Random randInt = new Random();
 				int i = randInt.nextInt(argTT.length);
 				
-				topTiped = ((TopTips)argTT[i]).getStrTips(); 
+				topTip = ((TopTips)argTT[i]).getStrTips(); 
 			}
 		}else{
-			topTiped = lastPush.getMessage(); 	
+			topTip = lastPush.getMessage(); 	
 		}
 		
 		if(findViewById(R.id.top_tips) != null)
 		{
 			TextView tv = (TextView) findViewById(R.id.top_tips);
-			tv.setText(topTiped);
+			tv.setText(topTip);
 			if(lastPush !=null){
 				tv.setTextColor(Color.RED);
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
@@ -382,17 +382,17 @@ public class MainActivity extends BaseActivity implements
 
 								for (int i = 0; i < items.getLength(); i++) {
 									Node item = items.item(i);
-									AbstractDataClass adc1 = DataFactory.getDataClass(dataClass, activity);
-									adc1.populateFromNode(item);
-									if (adc1.isValid()) {
-										adc1.save();
+									AbstractDataClass record = DataFactory.getDataClass(dataClass, activity);
+									record.populateFromNode(item);
+									if (record.isValid()) {
+										record.save();
 									}
 								}
 							}else{
-								AbstractDataClass adc1 = DataFactory.getDataClass(dataClass, activity);
-								adc1.populateFromNode(root);
-								if (adc1.isValid()) {
-									adc1.save();
+								AbstractDataClass record = DataFactory.getDataClass(dataClass, activity);
+								record.populateFromNode(root);
+								if (record.isValid()) {
+									record.save();
 								}	
 							}
 							
@@ -639,8 +639,8 @@ public class MainActivity extends BaseActivity implements
 	
 	
 	public void tAndCSwitch() {
-		Intent feedbackFormActivity = new Intent(this, TAndCActivity.class);
-		startActivity(feedbackFormActivity);
+		Intent termsIntent = new Intent(this, TAndCActivity.class);
+		startActivity(termsIntent);
 		
 	}
 

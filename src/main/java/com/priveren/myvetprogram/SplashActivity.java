@@ -62,11 +62,11 @@ public class SplashActivity extends Activity implements ViewTreeObserver.OnGloba
 		AndroidUtils.setFont(header, "FF_DIN_BLACK.otf");
 		textToLines(header, 1);
 		
-		ImageView i = (ImageView) findViewById(R.id.splash_pet_image);
+		ImageView image = (ImageView) findViewById(R.id.splash_pet_image);
 		Bitmap bit = ((BitmapDrawable)getResources().getDrawable(R.drawable.dog_cat_background_spash)).getBitmap();
 		text.getViewTreeObserver().addOnGlobalLayoutListener(this);
 		header.getViewTreeObserver().addOnGlobalLayoutListener(this);
-		i.setImageBitmap(AndroidUtils.ScaleBitmap(bit, getBitmapScalingFactor(i,bit)));
+		image.setImageBitmap(AndroidUtils.ScaleBitmap(bit, getBitmapScalingFactor(image,bit)));
 		getTopTips();
 		this.tryToLoadMainActivity();
 	}

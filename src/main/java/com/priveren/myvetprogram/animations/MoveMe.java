@@ -62,10 +62,7 @@ public class MoveMe extends Animation {
 		return initialTop;
 	}
 
-	/**
-	 * Sets initialTop despite the name; setInitialWidth below sets initialLeft.
-	 */
-	public void setInitialHeight(int initialTop) {
+	public void setInitialTop(int initialTop) {
 		this.initialTop = initialTop;
 	}
 
@@ -77,7 +74,7 @@ public class MoveMe extends Animation {
 		return actualLeft;
 	}
 
-	public void setInitialWidth(int initialLeft) {
+	public void setInitialLeft(int initialLeft) {
 		this.initialLeft = initialLeft;
 	}
 

@@ -271,8 +271,8 @@ public class HomeHandler extends AbstractHandler {
 				// A tick_box sits three levels below the list that owns it, and that list's id
 				// decides which handler runs. Changing the nesting of the row layout breaks this
 				// lookup.
-				View vg3 = (View) v.getParent().getParent().getParent();
-				switch (vg3.getId()){
+				View ownerList = (View) v.getParent().getParent().getParent();
+				switch (ownerList.getId()){
 					case R.id.reminder_duration: reminderDurationChange(v);
 											 break;
 					case R.id.reminder_communication_type: reminderCommunicationTypeChange(v);
@@ -299,10 +299,10 @@ public class HomeHandler extends AbstractHandler {
 		// from the old tab to the new one.
 		if (v.getId()!=footerState){
 			MainActivity ma = (MainActivity) context;
-			ImageView imageView1 = (ImageView) ma.findViewById(footerState);
-			imageView1.setBackgroundDrawable(null);
-			ImageView imageView2 = (ImageView) ma.findViewById(v.getId());
-			imageView2.setBackgroundDrawable(ma.getResources().getDrawable(R.drawable.footer_button_back));
+			ImageView oldTab = (ImageView) ma.findViewById(footerState);
+			oldTab.setBackgroundDrawable(null);
+			ImageView newTab = (ImageView) ma.findViewById(v.getId());
+			newTab.setBackgroundDrawable(ma.getResources().getDrawable(R.drawable.footer_button_back));
 			// footerState is updated before the switch below runs. summarySwitch, adviseSwitch and
 			// vetSwitch call handlerFooterSwitch again with the same tab, and that nested call
 			// then matches footerState and returns at once instead of switching views again.
@@ -509,10 +509,10 @@ public class HomeHandler extends AbstractHandler {
 		 // set, so the blank lists never overwrite the loaded ones.
 		 new Thread(getSummaryLists(ma)).start();
 		 // Set default (blank) lists to display.
-		 ListView vg =(ListView) vi.findViewById(R.id.pet_list);
-		 ListView vg2 =(ListView) vi.findViewById(R.id.reminder_list);
-		 vg.setAdapter(new PetResourceAdapter(context, new Pets[0], 0));
-		 vg2.setAdapter(new ReminderResourceAdapter(context, new Reminders[0], 0));
+		 ListView petList =(ListView) vi.findViewById(R.id.pet_list);
+		 ListView reminderList =(ListView) vi.findViewById(R.id.reminder_list);
+		 petList.setAdapter(new PetResourceAdapter(context, new Pets[0], 0));
+		 reminderList.setAdapter(new ReminderResourceAdapter(context, new Reminders[0], 0));
 		 
 		 return va;
 	 }
@@ -575,13 +575,13 @@ public class HomeHandler extends AbstractHandler {
 		 ma.runOnUiThread(new Runnable() {							
 			@Override
 			public void run() {
-				ListView vg =(ListView) main.findViewById(R.id.pet_list);
-				ListView vg2 =(ListView) main.findViewById(R.id.reminder_list);
+				ListView petList =(ListView) main.findViewById(R.id.pet_list);
+				ListView reminderList =(ListView) main.findViewById(R.id.reminder_list);
 				// The summary may be gone by now (left, or dropped behind another screen).
-				if (vg != null && vg2 != null)
+				if (petList != null && reminderList != null)
 				{
-					vg.setAdapter(new PetResourceAdapter(context, petsfinal,petCount));
-					vg2.setAdapter(new ReminderResourceAdapter(context,remindersfinal ,remindersCount));
+					petList.setAdapter(new PetResourceAdapter(context, petsfinal,petCount));
+					reminderList.setAdapter(new ReminderResourceAdapter(context,remindersfinal ,remindersCount));
 				}
 			}
 	     });
@@ -594,7 +594,7 @@ public class HomeHandler extends AbstractHandler {
 		 LayoutInflater li = LayoutInflater.from(context);
 		 ViewAnimator va = (ViewAnimator) ((Activity)context).findViewById(R.id.mainContent);	
 		 state = R.layout.vet;
-		 View v2 = li.inflate(state, null);
+		 View vetView = li.inflate(state, null);
 		 MainActivity ma = (MainActivity) context;
 		 handlerFooterSwitch(ma.findViewById(R.id.footer_vet));
 		 moreOut(ma);
@@ -608,38 +608,38 @@ public class HomeHandler extends AbstractHandler {
 		 }
 		 
 
-		 EditText ev = (EditText) v2.findViewById(R.id.vet_website);
-		 ev.setText(s.getStrWebsite());	
+		 EditText website = (EditText) vetView.findViewById(R.id.vet_website);
+		 website.setText(s.getStrWebsite());	
 		 
-		 EditText ev1 = (EditText) v2.findViewById(R.id.vet_email);
-		 ev1.setText(s.getStrEmail());
+		 EditText email = (EditText) vetView.findViewById(R.id.vet_email);
+		 email.setText(s.getStrEmail());
 		 
-		 EditText ev2 = (EditText) v2.findViewById(R.id.vet_telephone);
-		 ev2.setText(s.getStrPhone());
+		 EditText phone = (EditText) vetView.findViewById(R.id.vet_telephone);
+		 phone.setText(s.getStrPhone());
 		 
-		 EditText ev3 = (EditText) v2.findViewById(R.id.vet_county_state);
-		 ev3.setText(s.getStrCounty());	
+		 EditText county = (EditText) vetView.findViewById(R.id.vet_county_state);
+		 county.setText(s.getStrCounty());	
 		 
-		 EditText ev4 = (EditText) v2.findViewById(R.id.vet_town_city);
-		 ev4.setText(s.getStrCity());
+		 EditText city = (EditText) vetView.findViewById(R.id.vet_town_city);
+		 city.setText(s.getStrCity());
 		 
-		 EditText ev5 = (EditText) v2.findViewById(R.id.vet_address2);
-		 ev5.setText(s.getStrAddress2());	
+		 EditText address2 = (EditText) vetView.findViewById(R.id.vet_address2);
+		 address2.setText(s.getStrAddress2());	
 		 
-		 EditText ev6 = (EditText) v2.findViewById(R.id.vet_address);
-		 ev6.setText(s.getStrAddress1());
+		 EditText address1 = (EditText) vetView.findViewById(R.id.vet_address);
+		 address1.setText(s.getStrAddress1());
 		 
-		 EditText ev7 = (EditText) v2.findViewById(R.id.vet_name);
-		 ev7.setText(s.getStrName());	
+		 EditText name = (EditText) vetView.findViewById(R.id.vet_name);
+		 name.setText(s.getStrName());	
 		 
-		 ImageView iv = (ImageView) v2.findViewById(R.id.vet_to_contacts);
+		 ImageView iv = (ImageView) vetView.findViewById(R.id.vet_to_contacts);
 		 // Like the settings toggles, this relies on the layout starting ticked and only untick it
 		 // when contacts are not wanted.
 		 if (!s.isBlnContact()){
 			 vetContactTick( iv );
 		 }	
 		 
-		 va.addView(v2);
+		 va.addView(vetView);
 
 		 return va;
 	 }
@@ -770,14 +770,14 @@ public class HomeHandler extends AbstractHandler {
 			title.setTag(r.getidReminder());
 			title.setText(context.getResources().getText(R.string.edit_reminder));
 			
-			EditText et = (EditText) va.findViewById(R.id.product_name);
-		    et.setText(r.getStrProduct());
+			EditText product = (EditText) va.findViewById(R.id.product_name);
+		    product.setText(r.getStrProduct());
 		    
-		    EditText et1 = (EditText) va.findViewById(R.id.reminder_email);
-		    et1.setText(r.getStrEmail());
+		    EditText email = (EditText) va.findViewById(R.id.reminder_email);
+		    email.setText(r.getStrEmail());
 		    
-		    EditText et2 = (EditText) va.findViewById(R.id.zip_code);
-		    et2.setText(r.getStrPostcode());
+		    EditText postcode = (EditText) va.findViewById(R.id.zip_code);
+		    postcode.setText(r.getStrPostcode());
 		    
 		    AnimatingReminderLayout arl = (AnimatingReminderLayout) va.findViewById(R.id.reminder_times);
 		    arl.setInitState(r.getIntAnimationState());
@@ -836,12 +836,12 @@ public class HomeHandler extends AbstractHandler {
 		    
 		}
 		ViewGroup vg = (ViewGroup) va.findViewById(R.id.reminder_options);
-	    GreyOutLinearLayout gol = (GreyOutLinearLayout) vg.getChildAt(0);
-	    gol.setClickable(false);
-	    GreyOutLinearLayout gol1 = (GreyOutLinearLayout) vg.getChildAt(1);
-	    gol1.setClickable(false);
+	    GreyOutLinearLayout firstOption = (GreyOutLinearLayout) vg.getChildAt(0);
+	    firstOption.setClickable(false);
+	    GreyOutLinearLayout secondOption = (GreyOutLinearLayout) vg.getChildAt(1);
+	    secondOption.setClickable(false);
 		
-	    OverlayListView olv = (OverlayListView) va.findViewById(R.id.reminder_communication_type);
+	    OverlayListView communicationList = (OverlayListView) va.findViewById(R.id.reminder_communication_type);
 		String[] cTypes ={context.getResources().getString(R.string.reminder_to_inbox),
 						  context.getResources().getString(R.string.reminder_as_calendar),
 						  context.getResources().getString(R.string.reminder_as_push)};
@@ -851,7 +851,7 @@ public class HomeHandler extends AbstractHandler {
 		// and 2 in that same order.
 		tra.setMultiSelcted(new boolean[]{r.isBlnEmail(),r.isBlnCalendar(),r.isBlnPush()});
 		tra.setMultiSelect(true);
-		olv.setAdapter(tra);
+		communicationList.setAdapter(tra);
 		// The email field is collapsed to zero height when email is not chosen.
 		// reminderCommunicationTypeChange grows it again.
 		if (!r.isBlnEmail()){
@@ -860,14 +860,14 @@ public class HomeHandler extends AbstractHandler {
 			 ev.getLayoutParams().height=0;
 		}
 		
-		OverlayListView olv1 = (OverlayListView) va.findViewById(R.id.reminder_duration);
-		setFrequency(olv1,r.getIntFrequency());
+		OverlayListView durationList = (OverlayListView) va.findViewById(R.id.reminder_duration);
+		setFrequency(durationList,r.getIntFrequency());
 		// The preset's multiplier goes into the (hidden) field that addMyReminder reads.
 		if (p.getIntFrequencyMultiplier()>0){
 			((EditText) va.findViewById(R.id.reminder_frequency_multipler)).setText(String.valueOf(p.getIntFrequencyMultiplier()));
 		}
 			
-		OverlayListView olv2 = (OverlayListView) va.findViewById(R.id.reminder_pet_selector_list);
+		OverlayListView petSelector = (OverlayListView) va.findViewById(R.id.reminder_pet_selector_list);
 		AbstractDataClass[] adc = DataFactory.getDataClass(DataFactory.Pets, context).loadMulitple(context, null);
 		ArrayList<Pets> al = new ArrayList<Pets>();
 		Pets[] pets = r.getIdPets();
@@ -888,8 +888,8 @@ public class HomeHandler extends AbstractHandler {
 		if (al.size()==0){
 			View ev = va.findViewById(R.id.reminder_plus_pet);
 			ev.setVisibility(View.GONE);
-			olv2.getLayoutParams().width=ViewGroup.LayoutParams.MATCH_PARENT;
-			olv2.requestLayout();
+			petSelector.getLayoutParams().width=ViewGroup.LayoutParams.MATCH_PARENT;
+			petSelector.requestLayout();
 		}
 		// For a non-default preset the options are hidden, and addMyReminder reads the hidden
 		// options as the reminder being a preset.
@@ -897,7 +897,7 @@ public class HomeHandler extends AbstractHandler {
 			 View ev = va.findViewById(R.id.reminder_options);
 			 ev.setVisibility(View.GONE);
 		}
-		olv2.setAdapter(new PetToRemindersAdapter(context,al,pets));
+		petSelector.setAdapter(new PetToRemindersAdapter(context,al,pets));
 		
 		MainActivity ma = (MainActivity) context;
 		moreOut(ma);
@@ -911,7 +911,7 @@ public class HomeHandler extends AbstractHandler {
 	 * treated as MONTHLY. The code is stored in the list's tag, where
 	 * addMyReminder parses it back.
 	 */
-	void setFrequency( OverlayListView olv1, int frequency ){
+	void setFrequency( OverlayListView durationList, int frequency ){
 		String[] dTypes;
 		dTypes = new String[2];
 		MainActivity ma = (MainActivity) context;
@@ -939,8 +939,8 @@ public class HomeHandler extends AbstractHandler {
 						break;
 		}
 		 
-		olv1.setTag(String.valueOf(frequency));
-		TickResourceAdapter traold = (TickResourceAdapter)olv1.getAdapter();
+		durationList.setTag(String.valueOf(frequency));
+		TickResourceAdapter traold = (TickResourceAdapter)durationList.getAdapter();
 		// A rebuilt list keeps its previous choice. The first build selects index 1 ("for
 		// following period") when the layout state has the period flag.
 		int selected=0;
@@ -953,7 +953,7 @@ public class HomeHandler extends AbstractHandler {
 		tra.setMultiSelect(false);
 		tra.setWrap(true);
 		tra.setSelected(selected);
-		olv1.setAdapter(tra);
+		durationList.setAdapter(tra);
 	}
 	  
 	public View petSwitch(View v) {
@@ -1276,13 +1276,13 @@ public class HomeHandler extends AbstractHandler {
 		
 		if (more.getVisibility()!=View.VISIBLE){
 			
-			Animation a = AnimationUtils.loadAnimation(ma, android.R.anim.fade_in);
-			a.setDuration(800);
+			Animation moreFade = AnimationUtils.loadAnimation(ma, android.R.anim.fade_in);
+			moreFade.setDuration(800);
 			
-			Animation a2 =AnimationUtils.loadAnimation(ma, android.R.anim.fade_out);
-			a2.setDuration(600);
+			Animation homeFade =AnimationUtils.loadAnimation(ma, android.R.anim.fade_out);
+			homeFade.setDuration(600);
 			
-			a2.setAnimationListener(new Animation.AnimationListener(){
+			homeFade.setAnimationListener(new Animation.AnimationListener(){
 			   @Override
 			   public void onAnimationEnd(Animation animation) {
 				   more.setVisibility(View.VISIBLE);
@@ -1294,8 +1294,8 @@ public class HomeHandler extends AbstractHandler {
 			   public void onAnimationStart(Animation animation) {}
 			       });
 			
-			more.setAnimation(a);
-			home.setAnimation(a2);
+			more.setAnimation(moreFade);
+			home.setAnimation(homeFade);
 		}
 	}
 	
@@ -1307,13 +1307,13 @@ public class HomeHandler extends AbstractHandler {
 		final View home =  ma.findViewById(R.id.header_home_button);
 		
 		if (more.getVisibility()==View.VISIBLE){
-			Animation a = AnimationUtils.loadAnimation(ma, android.R.anim.fade_out);
-			a.setDuration(600);
+			Animation moreFade = AnimationUtils.loadAnimation(ma, android.R.anim.fade_out);
+			moreFade.setDuration(600);
 			
-			Animation a2 =AnimationUtils.loadAnimation(ma, android.R.anim.fade_in);
-			a2.setDuration(800);
+			Animation homeFade =AnimationUtils.loadAnimation(ma, android.R.anim.fade_in);
+			homeFade.setDuration(800);
 			
-			a.setAnimationListener(new Animation.AnimationListener(){
+			moreFade.setAnimationListener(new Animation.AnimationListener(){
 			   @Override
 			   public void onAnimationEnd(Animation animation) {
 				   more.setVisibility(View.INVISIBLE);
@@ -1325,8 +1325,8 @@ public class HomeHandler extends AbstractHandler {
 			   public void onAnimationStart(Animation animation) {}
 			       });
 			
-			more.setAnimation(a);
-			home.setAnimation(a2);
+			more.setAnimation(moreFade);
+			home.setAnimation(homeFade);
 		}
 	}
 	
@@ -1764,11 +1764,11 @@ public class HomeHandler extends AbstractHandler {
 		ArrayList<Pets> pets = ptrad.getAllPets();
 		Pets[] spets = ptrad.getAllSelectedPets();
 		
-		Pets[] spets2 = new Pets[spets.length+1];
+		Pets[] newSpets = new Pets[spets.length+1];
 		for (int i=0;i<spets.length;i++){
-			spets2[i]=spets[i];
+			newSpets[i]=spets[i];
 		}
-		spets2[spets.length]=p;
+		newSpets[spets.length]=p;
 		pets.remove(p);
 				
 		if (pets.size()==0){
@@ -1783,7 +1783,7 @@ public class HomeHandler extends AbstractHandler {
 			olv.startAnimation(em);
 		}
 		
-		olv.setAdapter(new PetToRemindersAdapter(context,pets,spets2));	
+		olv.setAdapter(new PetToRemindersAdapter(context,pets,newSpets));	
 	}
 	
 	public void minusPet(Pets p){
@@ -1794,11 +1794,11 @@ public class HomeHandler extends AbstractHandler {
 		Pets[] spets = ptrad.getAllSelectedPets();
 		
 		// p must be one of the selected pets, because the new array is exactly one shorter.
-		Pets[] spets2 = new Pets[spets.length-1];
+		Pets[] newSpets = new Pets[spets.length-1];
 		int k =0;
 		for (int i=0;i<spets.length;i++){
 			if (!spets[i].equals(p)){
-				spets2[k]=spets[i];
+				newSpets[k]=spets[i];
 				k++;
 			}
 		}
@@ -1814,12 +1814,12 @@ public class HomeHandler extends AbstractHandler {
 		if (pets.size()==1){
 			View ev = ma.findViewById(R.id.reminder_plus_pet);
 			ev.setVisibility(View.VISIBLE);
-			ExpandMe em2 = new ExpandMe(olv, ViewGroup.LayoutParams.MATCH_PARENT,em.getInitialWidth());
-			em2.setDuration(2000);
-			olv.startAnimation(em2);
+			ExpandMe shrink = new ExpandMe(olv, ViewGroup.LayoutParams.MATCH_PARENT,em.getInitialWidth());
+			shrink.setDuration(2000);
+			olv.startAnimation(shrink);
 		}
 		
-		olv.setAdapter(new PetToRemindersAdapter(context,pets,spets2));	
+		olv.setAdapter(new PetToRemindersAdapter(context,pets,newSpets));	
 	}
 	 
 	 /**
@@ -1888,29 +1888,29 @@ public class HomeHandler extends AbstractHandler {
 			s = (Surgery) adc[0];
 		}
     	
-		EditText ev = (EditText) activity.findViewById(R.id.vet_website);
-		s.setStrWebsite(ev.getText().toString());
+		EditText website = (EditText) activity.findViewById(R.id.vet_website);
+		s.setStrWebsite(website.getText().toString());
 		
-		EditText ev1 = (EditText) activity.findViewById(R.id.vet_email);
-		s.setStrEmail(ev1.getText().toString());
+		EditText email = (EditText) activity.findViewById(R.id.vet_email);
+		s.setStrEmail(email.getText().toString());
 
-		EditText ev2 = (EditText) activity.findViewById(R.id.vet_telephone);
-		s.setStrPhone(ev2.getText().toString());
+		EditText phone = (EditText) activity.findViewById(R.id.vet_telephone);
+		s.setStrPhone(phone.getText().toString());
 
-		EditText ev3 = (EditText) activity.findViewById(R.id.vet_county_state);
-		s.setStrCounty(ev3.getText().toString());
+		EditText county = (EditText) activity.findViewById(R.id.vet_county_state);
+		s.setStrCounty(county.getText().toString());
 
-		EditText ev4 = (EditText) activity.findViewById(R.id.vet_town_city);
-		s.setStrCity(ev4.getText().toString());
+		EditText city = (EditText) activity.findViewById(R.id.vet_town_city);
+		s.setStrCity(city.getText().toString());
 
-		EditText ev5 = (EditText) activity.findViewById(R.id.vet_address2);
-		s.setStrAddress2(ev5.getText().toString());
+		EditText address2 = (EditText) activity.findViewById(R.id.vet_address2);
+		s.setStrAddress2(address2.getText().toString());
 
-		EditText ev6 = (EditText) activity.findViewById(R.id.vet_address);
-		s.setStrAddress1(ev6.getText().toString());
+		EditText address1 = (EditText) activity.findViewById(R.id.vet_address);
+		s.setStrAddress1(address1.getText().toString());
 
-		EditText ev7 = (EditText) activity.findViewById(R.id.vet_name);
-		s.setStrName(ev7.getText().toString());
+		EditText name = (EditText) activity.findViewById(R.id.vet_name);
+		s.setStrName(name.getText().toString());
 		
 		
 		if (s.isValid()){
@@ -2012,14 +2012,14 @@ public class HomeHandler extends AbstractHandler {
 		}
     	final Settings sfinal = s;
     	
-    	ImageView iv = (ImageView) activity.findViewById(R.id.settings_email_reminders_value_on);
+    	ImageView emailOn = (ImageView) activity.findViewById(R.id.settings_email_reminders_value_on);
     	s.setBlnEmail(false);
-		if ( iv.getTag().equals("ontick") ){
+		if ( emailOn.getTag().equals("ontick") ){
 			s.setBlnEmail(true);
 		}
-    	ImageView iv1 = (ImageView) activity.findViewById(R.id.settings_push_value_on);
+    	ImageView pushOn = (ImageView) activity.findViewById(R.id.settings_push_value_on);
     	s.setBlnPush(false);
-		if ( iv1.getTag().equals("ontick") ){
+		if ( pushOn.getTag().equals("ontick") ){
 			s.setBlnPush(true);
 		}
 		
@@ -2138,8 +2138,8 @@ public class HomeHandler extends AbstractHandler {
 			String[] ticks = tra.getTicks();
 			int select=0;
 			// The tapped row is found by matching its text against the list entries.
-			ViewGroup vg2 = (ViewGroup) v.getParent().getParent();
-			TextView tv = (TextView) vg2.getChildAt(0);
+			ViewGroup row = (ViewGroup) v.getParent().getParent();
+			TextView tv = (TextView) row.getChildAt(0);
 			for (int i=0;i<ticks.length;i++){
 				if (ticks[i].equals(tv.getText())){
 					select=i;
@@ -2164,11 +2164,11 @@ public class HomeHandler extends AbstractHandler {
 				}
 			} 
 			
-			TickResourceAdapter tra1 = new TickResourceAdapter(context,ticks);
-			tra1.setWrap(true);
-			tra1.setMultiSelect(false);
-			tra1.setSelected(select);
-			olv.setAdapter(tra1);
+			TickResourceAdapter rebuilt = new TickResourceAdapter(context,ticks);
+			rebuilt.setWrap(true);
+			rebuilt.setMultiSelect(false);
+			rebuilt.setSelected(select);
+			olv.setAdapter(rebuilt);
 		}
 	}
 	public void reminderCommunicationTypeChange(View v){
@@ -2179,8 +2179,8 @@ public class HomeHandler extends AbstractHandler {
 			
 			String[] ticks = tra.getTicks();
 			boolean[] multiSelects = tra.getMultiSelected();
-			ViewGroup vg2 = (ViewGroup) v.getParent().getParent();
-			TextView tv = (TextView) vg2.getChildAt(0);
+			ViewGroup row = (ViewGroup) v.getParent().getParent();
+			TextView tv = (TextView) row.getChildAt(0);
 			for (int i=0;i<ticks.length;i++){
 				if (ticks[i].equals(tv.getText())){
 					if (v.getTag().equals("ontick")){	
@@ -2245,11 +2245,11 @@ public class HomeHandler extends AbstractHandler {
 				}
 			}
 			
-			TickResourceAdapter tra1 = new TickResourceAdapter(context,ticks);
-			tra1.setWrap(false);
-			tra1.setMultiSelect(true);
-			tra1.setMultiSelcted(multiSelects);
-			olv.setAdapter(tra1);
+			TickResourceAdapter rebuilt = new TickResourceAdapter(context,ticks);
+			rebuilt.setWrap(false);
+			rebuilt.setMultiSelect(true);
+			rebuilt.setMultiSelcted(multiSelects);
+			olv.setAdapter(rebuilt);
 	}
 	
 	public void addMyReminder(View source){
@@ -2263,8 +2263,8 @@ public class HomeHandler extends AbstractHandler {
 			r = (Reminders) r.loadWhereCondtion(r, context, null, null, ""+title.getTag(), null)[0];
 		}
 		
-		OverlayListView olv = (OverlayListView) ma.findViewById(R.id.reminder_communication_type);
-		TickResourceAdapter tra = (TickResourceAdapter) olv.getAdapter();
+		OverlayListView communicationList = (OverlayListView) ma.findViewById(R.id.reminder_communication_type);
+		TickResourceAdapter tra = (TickResourceAdapter) communicationList.getAdapter();
 		boolean[] multiSelects = tra.getMultiSelected();
 		
 		r.setBlnEmail(multiSelects[0]);
@@ -2287,32 +2287,32 @@ public class HomeHandler extends AbstractHandler {
 		r.setDtTimeTwo((String) arl.getTimeTwo().getTag());
 		r.setIntAnimationState(arl.getState());
 		
-		OverlayListView olv1 = (OverlayListView)  ma.findViewById(R.id.reminder_duration);
-		r.setIntFrequency(Integer.parseInt((String) olv1.getTag()));
+		OverlayListView durationList = (OverlayListView)  ma.findViewById(R.id.reminder_duration);
+		r.setIntFrequency(Integer.parseInt((String) durationList.getTag()));
 		
-		EditText et = (EditText) ma.findViewById(R.id.reminder_frequency_multipler);
+		EditText multiplier = (EditText) ma.findViewById(R.id.reminder_frequency_multipler);
 		// Empty text fields leave the reminder's existing values unchanged.
-		if (!TextUtils.isEmpty(et.getText().toString())){
-		   r.setIntFrequencyMultiplier(Integer.valueOf(et.getText().toString()));
+		if (!TextUtils.isEmpty(multiplier.getText().toString())){
+		   r.setIntFrequencyMultiplier(Integer.valueOf(multiplier.getText().toString()));
 		}
 		
-		EditText et1 = (EditText) ma.findViewById(R.id.reminder_email);
-		if (!TextUtils.isEmpty(et1.getText().toString())){
-			r.setStrEmail(et1.getText().toString());
+		EditText email = (EditText) ma.findViewById(R.id.reminder_email);
+		if (!TextUtils.isEmpty(email.getText().toString())){
+			r.setStrEmail(email.getText().toString());
 		}
 		
-		EditText et2 = (EditText) ma.findViewById(R.id.zip_code);
-		if (!TextUtils.isEmpty(et2.getText().toString())){
-			r.setStrPostcode(et2.getText().toString());
+		EditText postcode = (EditText) ma.findViewById(R.id.zip_code);
+		if (!TextUtils.isEmpty(postcode.getText().toString())){
+			r.setStrPostcode(postcode.getText().toString());
 		}
 		
-		EditText et3 = (EditText) ma.findViewById(R.id.product_name);
-		if (!TextUtils.isEmpty(et3.getText().toString())){
-			r.setStrProduct(et3.getText().toString());
+		EditText product = (EditText) ma.findViewById(R.id.product_name);
+		if (!TextUtils.isEmpty(product.getText().toString())){
+			r.setStrProduct(product.getText().toString());
 		}
 		
-		OverlayListView olv2 = (OverlayListView) ma.findViewById(R.id.reminder_pet_selector_list);
-		PetToRemindersAdapter ptra = (PetToRemindersAdapter) olv2.getAdapter();
+		OverlayListView petSelector = (OverlayListView) ma.findViewById(R.id.reminder_pet_selector_list);
+		PetToRemindersAdapter ptra = (PetToRemindersAdapter) petSelector.getAdapter();
 		
 		r.setIdPets(ptra.getAllSelectedPets());
 

@@ -359,9 +359,9 @@ public class Reminders extends AbstractDataClass {
     if (getStrProduct().equals("")) {
       vg.setNotClickable(true);
     } else { 
-      ImageView iv2 = (ImageView) vg.getChildAt(2);
-      iv2.setVisibility(View.VISIBLE);
-      iv2.setOnClickListener(new View.OnClickListener() {      
+      ImageView deleteImage = (ImageView) vg.getChildAt(2);
+      deleteImage.setVisibility(View.VISIBLE);
+      deleteImage.setOnClickListener(new View.OnClickListener() {      
         @Override
         public void onClick(View v) {
           HomeHandler hh = (HomeHandler) HandlerFactory.getHandler(HandlerFactory.HOME, context);

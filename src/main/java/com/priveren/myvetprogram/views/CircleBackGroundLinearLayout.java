@@ -67,18 +67,18 @@ public class CircleBackGroundLinearLayout extends LinearLayout {
 		// overlay filled with the background colour, with a rounded hole cut out
 		Bitmap bitmap = Bitmap.createBitmap(this.getWidth(), this.getHeight(),
 				Bitmap.Config.ARGB_8888);
-		Canvas c2 = new Canvas(bitmap);
+		Canvas bitmapCanvas = new Canvas(bitmap);
 		int c = getResources().getColor(R.color.red_background);
 		// The alpha byte is dropped because drawRGB always paints fully opaque.
 		int r = (c >> 16) & 0xFF;
 		int g = (c >> 8) & 0xFF;
 		int b = (c >> 0) & 0xFF;
-		c2.drawRGB(r, g, b);
+		bitmapCanvas.drawRGB(r, g, b);
 		Paint p = new Paint();
 		p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 		// CLEAR zeroes every pixel inside the rounded rectangle, so only the four corners outside
 		// the 20 dp radius keep the colour.
-		c2.drawRoundRect(new RectF(0, 0, c2.getWidth(), c2.getHeight()),
+		bitmapCanvas.drawRoundRect(new RectF(0, 0, bitmapCanvas.getWidth(), bitmapCanvas.getHeight()),
 				AndroidUtils.convertToPix(getContext(), 20),
 				AndroidUtils.convertToPix(getContext(), 20), p);
 		// Children are drawn first and the overlay after, so the opaque corners cover whatever the

@@ -104,10 +104,10 @@ public class ExpandingGreyOutTextView extends GreyOutTextView implements
 			// bitmap now holds calculated background
 			Bitmap bitmap = Bitmap.createBitmap(this.getWidth(), this
 					.getHeight(), Bitmap.Config.ARGB_8888);
-			Canvas c2 = new Canvas(bitmap);
-			c2.drawBitmap(scaledLeft, 0, 0, null);
-			c2.drawBitmap(scaledCenter, w - 1, 0, null);
-			c2.drawBitmap(scaledRight, w + remaining, 0, null);
+			Canvas bitmapCanvas = new Canvas(bitmap);
+			bitmapCanvas.drawBitmap(scaledLeft, 0, 0, null);
+			bitmapCanvas.drawBitmap(scaledCenter, w - 1, 0, null);
+			bitmapCanvas.drawBitmap(scaledRight, w + remaining, 0, null);
 			scaled = new BitmapDrawable(getResources(), bitmap);
 			// Padding grows by w on each side so the text stays within the centre section. It is
 			// added only once because rendered is set.

@@ -41,18 +41,18 @@ public class OverlayListView extends ListView {
 		Bitmap bitmap = Bitmap.createBitmap(this.getWidth(), this.getHeight(),
 				Bitmap.Config.ARGB_8888);
 		// A new full-size bitmap is allocated on every draw.
-		Canvas c2 = new Canvas(bitmap);
+		Canvas bitmapCanvas = new Canvas(bitmap);
 		int c = getResources().getColor(R.color.red_background);
 		// The alpha byte is dropped because drawRGB always paints fully opaque.
 		int r = (c >> 16) & 0xFF;
 		int g = (c >> 8) & 0xFF;
 		int b = (c >> 0) & 0xFF;
-		c2.drawRGB(r, g, b);
+		bitmapCanvas.drawRGB(r, g, b);
 		Paint p = new Paint();
 		p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 		// CLEAR zeroes the inside of the rounded rectangle, so only the four corners outside the
 		// 20 dp radius stay coloured.
-		c2.drawRoundRect(new RectF(0, 0, c2.getWidth(), c2.getHeight()), AndroidUtils.convertToPix(getContext(),20), AndroidUtils.convertToPix(getContext(),20), p);
+		bitmapCanvas.drawRoundRect(new RectF(0, 0, bitmapCanvas.getWidth(), bitmapCanvas.getHeight()), AndroidUtils.convertToPix(getContext(),20), AndroidUtils.convertToPix(getContext(),20), p);
 		// The rows are drawn first, so the opaque corners cover rows as they scroll under them.
 		super.dispatchDraw(canvas);
 		canvas.drawBitmap(bitmap, 0, 0, null);
