@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xml.sax.InputSource;
 
-/** J6: information, the advice topics from the asset and the advice feed (stubs/backend/advice.xml). */
+/** Information, the advice topics from the asset and the advice feed (stubs/backend/advice.xml). */
 @RunWith(RobolectricTestRunner.class)
 public class AdviceTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11: the data store, through AbstractDataClass and DBContentProvider over the SQLCipher stand-in. */
+/** The data store, through AbstractDataClass and DBContentProvider over the SQLCipher stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DataStoreTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9: push messages, delivered as GCM does, through the manifest's receiver to GCMIntentService. */
+/** Push messages, delivered as GCM does, through the manifest's receiver to GCMIntentService. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

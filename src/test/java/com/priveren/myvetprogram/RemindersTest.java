@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5: reminders, from the summary through the form, the calendar and the AddReminder service. */
+/** Reminders, from the summary through the form, the calendar and the AddReminder service. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8: the e-mail and push settings, stored and sent to the backend as DeviceSettings. */
+/** The e-mail and push settings, stored and sent to the backend as DeviceSettings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTypeface;
 
-/** J1 start, J2 first-run terms, J3 home and J10 back. */
+/** The start, the first-run terms, home and going back. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndHomeTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J7: the vet's details, stored and added to Contacts. */
+/** The vet's details, stored and added to Contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class VetTest {
 
